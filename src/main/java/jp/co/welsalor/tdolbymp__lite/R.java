@@ -462,6 +462,7 @@ public final class R {
         public static final int label_ok=0x7f080021;
         public static final int label_upgrade=0x7f080025;
         public static final int label_yes=0x7f080022;
+        public static final int limited_play_time=0x7f080032;
         public static final int listview_key=0x7f080028;
         public static final int menu_settings=0x7f080002;
         public static final int music_label=0x7f080009;
