@@ -922,7 +922,7 @@ public class NowPlaying{
 	}
 
 	public static void onResume(Activity activity) {
-		App.isPlaying = false;
+		App.isPlaying = true;
 		if( activity != null ){
 			ImageButton ib = (ImageButton)activity.findViewById(R.id.btn_palypause);
 			if(App.MODE_NOWPLAYING_FOOTER_CHANGE){

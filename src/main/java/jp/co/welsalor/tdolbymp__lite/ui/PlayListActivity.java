@@ -109,7 +109,7 @@ public class PlayListActivity extends BaseListActivity {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		
-		App.isReadyToFinish = true;
+		App.isReadyToFinish = false;
 		if (App.screen_manager.getCurrentScreenID() == ScreenManager.Screen.PLAYLIST) {
 			PMediaPlayList playlist = (PMediaPlayList)parent.getItemAtPosition(position);
 			List<Long> media_id_list = new ArrayList<Long>();
