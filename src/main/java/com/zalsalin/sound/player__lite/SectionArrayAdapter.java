@@ -89,9 +89,6 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
     public void setAdapterSections(){
 		//セクションの挿入
 		String pre_initial="";
-		// The first initial after "z" only sets this flag. The "other" header goes before the
-		// second distinct initial after "z".
-		boolean z_start=false;
 		String str_z="z";
 		long[] sort_key_z = new long[str_z.length()];
 		Utility.string2sortKey(str_z,sort_key_z);
@@ -110,15 +107,11 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 			int sort_result=Utility.compareDolbySort(sort_key_z,sort_key_initial);
 			if(sort_result==-1)
 			{
-				//二つ目のzより後ろの頭文字でその他のセクションを挿入
-				if(z_start){
-					String section_title=App.OTHER_SECTION_STR;
-					T section_item=getSectionItem(section_title);
-					insert(section_item, i);
-					break;
-				}else{
-					z_start=true;
-				}
+				//最初のzより後ろの頭文字でその他のセクションを挿入
+				String section_title=App.OTHER_SECTION_STR;
+				T section_item=getSectionItem(section_title);
+				insert(section_item, i);
+				break;
 			}
 			
 			pre_initial=initial;
