@@ -166,12 +166,13 @@ public class PMediaList {
 
 
 	/**
-	 * Snapshots the list adapter's current rows so copyPlayItems4Shuffle can rebuild play_items
-	 * from them later.
+	 * Snapshots the list adapter's current song rows (not the section headers) so
+	 * copyPlayItems4Shuffle can rebuild play_items from them later.
 	 */
 	public void copyPlayItems() {
 		play_items_bk.clear();
 		for (int i=0; i<MusicListActivity.adapter.getCount(); i++) {
+			if (MusicListActivity.adapter.getItem(i).isSection) continue;
 			play_items_bk.addLast(MusicListActivity.adapter.getItem(i));
 		}
 	}

@@ -906,11 +906,11 @@ public class NowPlaying{
 	 */
 	public static void onPause(Activity activity){
 		// A null activity only pauses the player, without updating the button or sending the pause
-		// intent.
+		// intent. An activity without the now-playing footer (another tab) only sends the intent.
 		App.isPlaying = false;
 		if(activity != null){
 			ImageButton ib = (ImageButton)activity.findViewById(R.id.btn_palypause);
-			if(App.MODE_NOWPLAYING_FOOTER_CHANGE){
+			if(App.MODE_NOWPLAYING_FOOTER_CHANGE && ib != null){
 				setPlayPauseButtonImage(true, ib);
 			} else if( ib != null ) {
 				Layout.setImageButton(ib, R.id.btn_palypause, App.img_play_c_off, App.img_play_c_on);
