@@ -130,8 +130,9 @@ public class PlaybackTest {
 				&& text(R.id.time_rest).equals(String.format("-00:%02d", bar.getMax() - t));
 	}
 
+	/** The engine is at expected seconds (playing on, it may have moved up to 0.9 s since). */
 	static void near(float expected, float actual) {
-		assertEquals(expected, actual, 0.6f);
+		assertTrue(actual + " s, not " + expected, actual > expected - 0.05f && actual < expected + 0.9f);
 	}
 
 	/** The next test starts as a fresh process would: no engine, no trial state. */
@@ -267,12 +268,11 @@ public class PlaybackTest {
 		// repeat off: the last song ends paused at 0, the now-playing buttons off (here on another tab)
 		v(R.id.btn_repeat).performClick();
 		v(R.id.btn_repeat).performClick();
-		assertTrue(until(() -> playing().equals("Yank"), 4000));
 		main.getTabHost().setCurrentTab(1);
 		Host.pump(50);
 		View artist_np = main.getCurrentActivity().findViewById(R.id.btn_nowplaying_artist);
 		assertSame(App.img_now_playing_on, bitmap(artist_np));
-		assertTrue(until(() -> state() == 2, 4000));
+		assertTrue(until(() -> playing().equals("Yank") && state() == 2, 6000));
 		assertEquals("00:00", text(R.id.time_play));
 		assertEquals(0, ((SeekBar) v(R.id.bgm_seek_bar)).getProgress());
 		assertSame(App.img_now_playing_off, bitmap(artist_np));

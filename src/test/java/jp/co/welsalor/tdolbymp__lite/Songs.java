@@ -18,8 +18,11 @@ import org.jaudiotagger.tag.Tag;
 final class Songs {
 	private Songs() {}
 
+	// jaudiotagger logs each tag it writes; the held reference keeps its level off
+	static final Logger tagger_log = Logger.getLogger("org.jaudiotagger");
+
 	static {
-		Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+		tagger_log.setLevel(Level.OFF);
 	}
 
 	/** Makes a folder; each song is {file name, title, seconds, lyrics or null}, all by "Band" on "Road" in track order. */
