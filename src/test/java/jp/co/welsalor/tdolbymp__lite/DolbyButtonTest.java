@@ -3,7 +3,6 @@ package jp.co.welsalor.tdolbymp__lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class DolbyButtonTest extends EffectJob {
 		assertTrue(App.isDolbyEffect);
 		assertEquals(1, prefs().getInt("DOLBY_EFFECT", -1));
 		assertTrue(dolby.isSelected());
-		assertEquals(R.drawable.selector_dolby_balanced, shadowOf(dolby.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.selector_dolby_balanced, PlaybackTest.imageRes(dolby));
 		AudioStreamManager engine = PlayController.getCurrentStreamManager();
 		assertTrue(engine.SoundEffectIsEnabled());
 		assertEquals(App.dolby_st, engine.SoundEffectGetPreset());

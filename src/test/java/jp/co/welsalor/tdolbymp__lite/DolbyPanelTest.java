@@ -35,9 +35,7 @@ public class DolbyPanelTest extends EffectJob {
 	public void dolbyTabPanelSetsTheEffect() {
 		main = Host.start(music).get();
 		MusicListActivity songs = playSong();
-		PMediaAlbum ignored = new PMediaAlbum();
-		ignored.main_artist = "Alpha Band";
-		ignored.name = "Blue Road";
+		PMediaAlbum ignored = LibraryRulesTest.album("Alpha Band", "Blue Road");
 		App.ignore_manager.addIgnoreAlbum(main, ignored);
 		DolbySettingActivity panel = openDolbyTab();
 		GraphicsView g = DolbySettingActivity.g;

@@ -10,18 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
-import com.zalsalin.player.PlayController;
 import com.zalsalin.sound.player__lite.App;
 import com.zalsalin.sound.player__lite.SaveData;
 import com.zalsalin.sound.player__lite.lib.GraphicsView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import jp.co.welsalor.tdolbymp__lite.host.Host;
 import jp.co.welsalor.tdolbymp__lite.ui.DolbySettingActivity;
@@ -42,35 +36,21 @@ abstract class EffectJob {
 	MainActivity main;
 	File music;
 
-	/** One 60 s song (1 kHz 8-bit mono), so that none ends during a test. */
+	/** One 60 s song, so that none ends during a test. */
 	@Before
-	public void oneLongSong() throws Exception {
-		music = Files.createTempDirectory("effect").toFile();
-		int rate = 1000, bytes = 60 * rate;
-		ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-		b.put(ascii("RIFF")).putInt(36 + bytes).put(ascii("WAVEfmt ")).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8).put(ascii("data")).putInt(bytes);
-		Files.write(new File(music, "long.wav").toPath(), b.array());
-	}
-
-	private static byte[] ascii(String s) {
-		return s.getBytes(StandardCharsets.US_ASCII);
+	public void oneLongSong() {
+		music = Songs.folder(new String[] {"long.wav", "Long", "60", null});
 	}
 
 	MusicListActivity playSong() {
-		main.getTabHost().getTabWidget().getChildAt(3).performClick();
-		Host.pump(100);
-		MusicListActivity songs = (MusicListActivity) main.getCurrentActivity();
-		ListView list = (ListView) songs.findViewById(R.id.music_list);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		Host.pump(200);
-		assertEquals(3, PlayController.getCurrentStreamManager().GetPlaybackState());
+		MusicListActivity songs = Songs.play(main, "Long");
+		assertEquals(3, PlaybackTest.state());
 		return songs;
 	}
 
 	DolbySettingActivity openDolbyTab() {
-		main.getTabHost().getTabWidget().getChildAt(4).performClick();
-		Host.pump(300);
+		Songs.tab(main, 4);
+		Host.pump(200);
 		return (DolbySettingActivity) main.getCurrentActivity();
 	}
 

@@ -77,10 +77,9 @@ public class EffectRulesTest {
 	@Test
 	public void gainIndexMapsToLevel() {
 		AudioStreamManager engine = engine();
-		int[] level = {-24, -16, -12, -8, -6, -4, -2, 0, 2, 4, 6, 8, 12, 16, 24};
-		for (int i = 0; i < level.length; i++) {
+		for (int i = 0; i < EffectJob.LEVEL.length; i++) {
 			PlayController.setGraphicsEQ(5, i);
-			assertEquals(level[i], engine.SoundEffectGetCustomEQ(5));
+			assertEquals(EffectJob.LEVEL[i], engine.SoundEffectGetCustomEQ(5));
 		}
 	}
 

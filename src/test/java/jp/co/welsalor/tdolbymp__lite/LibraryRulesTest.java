@@ -102,12 +102,12 @@ public class LibraryRulesTest {
 	/** Ann and Ben share Split; Three has no artist and album; the ringtone, alarm and notification paths hold Tone; Mix and Empty playlists. */
 	File library() throws Exception {
 		File dir = tmp.getRoot();
-		LibraryTest.wav(dir, "m/1.wav", "One", "Ann", "Split", 1);
-		LibraryTest.wav(dir, "m/2.wav", "Two", "Ben", "Split", 2);
-		LibraryTest.wav(dir, "m/3.wav", "Three", null, null, 0);
-		LibraryTest.wav(dir, "mnt/sdcard/Ringtones/r.wav", "Ring", "Tone", null, 0);
-		LibraryTest.wav(dir, "mnt/sdcard/media/audio/Alarms/a.wav", "Alarm", "Tone", null, 0);
-		LibraryTest.wav(dir, "mnt/sdcard/Notifications/n.wav", "Note", "Tone", null, 0);
+		Songs.wav(dir, "m/1.wav", 30, "One", "Ann", "Split", "1");
+		Songs.wav(dir, "m/2.wav", 30, "Two", "Ben", "Split", "2");
+		Songs.wav(dir, "m/3.wav", 30, "Three");
+		Songs.wav(dir, "mnt/sdcard/Ringtones/r.wav", 30, "Ring", "Tone");
+		Songs.wav(dir, "mnt/sdcard/media/audio/Alarms/a.wav", 30, "Alarm", "Tone");
+		Songs.wav(dir, "mnt/sdcard/Notifications/n.wav", 30, "Note", "Tone");
 		Files.write(new File(dir, "m/Mix.m3u").toPath(), "2.wav\n1.wav\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "m/Empty.m3u").toPath(), "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
 		return dir;

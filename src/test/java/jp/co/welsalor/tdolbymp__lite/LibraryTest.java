@@ -17,21 +17,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import jp.co.welsalor.tdolbymp__lite.host.Host;
 import jp.co.welsalor.tdolbymp__lite.ui.MainActivity;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,44 +42,23 @@ public class LibraryTest {
 	File dir;
 	ActivityController<MainActivity> run;
 	MainActivity main;
-	/** jaudiotagger logs every chunk it reads and writes; the held reference keeps its level off. */
-	static final Logger tagger_log = Logger.getLogger("org.jaudiotagger");
 
-	/** Zed: Zoo (Yak 1, Ant 2), Mars; くま: はなび; alpha: Blue; 7seas: Deep; playlists Mix, ベスト, Empty. */
+	/**
+	 * Zed: Zoo (Yak 1, Ant 2), Mars; くま: はなび; alpha: Blue; 7seas: Deep; playlists Mix, ベスト, Empty.
+	 * The songs are 30 s, so that they still play when the test looks.
+	 */
 	@Before
 	public void library() throws Exception {
 		dir = tmp.getRoot();
-		wav(dir, "z1.wav", "Yak", "Zed", "Zoo", 1);
-		wav(dir, "z2.wav", "Ant", "Zed", "Zoo", 2);
-		wav(dir, "z3.wav", "Moon", "Zed", "Mars", 1);
-		wav(dir, "k1.wav", "はる", "くま", "はなび", 1);
-		wav(dir, "d1.wav", "7 Days", "7seas", "Deep", 1);
-		wav(dir, "a1.wav", "Echo", "alpha", "Blue", 1);
+		Songs.wav(dir, "z1.wav", 30, "Yak", "Zed", "Zoo", "1");
+		Songs.wav(dir, "z2.wav", 30, "Ant", "Zed", "Zoo", "2");
+		Songs.wav(dir, "z3.wav", 30, "Moon", "Zed", "Mars", "1");
+		Songs.wav(dir, "k1.wav", 30, "はる", "くま", "はなび", "1");
+		Songs.wav(dir, "d1.wav", 30, "7 Days", "7seas", "Deep", "1");
+		Songs.wav(dir, "a1.wav", 30, "Echo", "alpha", "Blue", "1");
 		Files.write(new File(dir, "Mix.m3u").toPath(), "#EXTM3U\nz3.wav\nk1.wav\nz2.wav\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "ベスト.m3u").toPath(), "a1.wav\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "Empty.m3u").toPath(), "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** A 30 s (so that it is still playing when the test looks), 8 kHz 8-bit mono WAV with the tags given (null: none). */
-	static File wav(File dir, String name, String title, String artist, String album, int track) throws Exception {
-		tagger_log.setLevel(Level.OFF);
-		File f = new File(dir, name);
-		f.getParentFile().mkdirs();
-		int data = 30 * 8000;
-		ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(data);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(b.array());
-		}
-		AudioFile af = AudioFileIO.read(f);
-		Tag t = af.getTagOrCreateAndSetDefault();
-		t.setField(FieldKey.TITLE, title);
-		if (artist != null) t.setField(FieldKey.ARTIST, artist);
-		if (album != null) t.setField(FieldKey.ALBUM, album);
-		if (track > 0) t.setField(FieldKey.TRACK, String.valueOf(track));
-		af.commit();
-		return f;
 	}
 
 	MainActivity start() {
@@ -100,12 +70,6 @@ public class LibraryTest {
 	@After
 	public void close() {
 		run.pause().stop().destroy();
-	}
-
-	Activity tab(int i) {
-		main.getTabHost().getTabWidget().getChildAt(i).performClick();
-		Host.pump(50);
-		return main.getCurrentActivity();
 	}
 
 	static void tap(ListView list, int pos) {
@@ -156,7 +120,7 @@ public class LibraryTest {
 	@Test
 	public void albumTabListsAlbumsAndOpensSongsByTrack() {
 		start();
-		Activity a = tab(2);
+		Activity a = Songs.tab(main, 2);
 		ListView albums = (ListView) a.findViewById(R.id.album_list);
 		assertEquals("[は, はなび / くま, B, Blue / alpha, D, Deep / 7seas, M, Mars / Zed, Z, Zoo / Zed]", Rows.of(albums).toString());
 		assertEquals("5" + a.getString(R.string.album_label), ((TextView) a.findViewById(R.id.txt_album_num)).getText().toString());
@@ -168,7 +132,7 @@ public class LibraryTest {
 	@Test
 	public void songTabListsSongsAndTapPlays() {
 		start();
-		Activity a = tab(3);
+		Activity a = Songs.tab(main, 3);
 		ListView songs = (ListView) a.findViewById(R.id.music_list);
 		assertEquals("[は, はる / くま, A, Ant / Zed, E, Echo / alpha, M, Moon / Zed, Y, Yak / Zed, #, 7 Days / 7seas]",
 				Rows.of(songs).toString());
@@ -182,7 +146,7 @@ public class LibraryTest {
 	@Test
 	public void playlistTabListsNonEmptyPlaylistsAndTapPlays() {
 		start();
-		Activity a = tab(0);
+		Activity a = Songs.tab(main, 0);
 		ListView lists = (ListView) a.findViewById(R.id.playlist_list);
 		assertEquals("[ベスト, Mix]", Rows.of(lists).toString());
 		assertEquals("2" + a.getString(R.string.playlist_count_label),
@@ -200,7 +164,7 @@ public class LibraryTest {
 	@Test
 	public void longPressIgnoresAlbumEverywhereAcrossRestart() {
 		start();
-		Activity a = tab(2);
+		Activity a = Songs.tab(main, 2);
 		ListView albums = (ListView) a.findViewById(R.id.album_list);
 		View row = albums.getChildAt(5 - albums.getFirstVisiblePosition());
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -220,12 +184,12 @@ public class LibraryTest {
 		Host.pump(50);
 		assertEquals("[は, はなび / くま, B, Blue / alpha, M, Mars / Zed, Z, Zoo / Zed]", Rows.of(albums).toString());
 		assertEquals("[は, はる / くま, A, Ant / Zed, E, Echo / alpha, M, Moon / Zed, Y, Yak / Zed]",
-				Rows.of((ListView) tab(3).findViewById(R.id.music_list)).toString());
-		assertEquals("[か, くま, A, alpha, Z, Zed]", Rows.of((ListView) tab(1).findViewById(R.id.artist_list)).toString());
+				Rows.of((ListView) Songs.tab(main, 3).findViewById(R.id.music_list)).toString());
+		assertEquals("[か, くま, A, alpha, Z, Zed]", Rows.of((ListView) Songs.tab(main, 1).findViewById(R.id.artist_list)).toString());
 
 		run.pause().stop().destroy();
 		start();
 		assertEquals("[か, くま, A, alpha, Z, Zed]", Rows.of((ListView) main.getCurrentActivity().findViewById(R.id.artist_list)).toString());
-		assertEquals("[は, はなび / くま, B, Blue / alpha, M, Mars / Zed, Z, Zoo / Zed]", Rows.of((ListView) tab(2).findViewById(R.id.album_list)).toString());
+		assertEquals("[は, はなび / くま, B, Blue / alpha, M, Mars / Zed, Z, Zoo / Zed]", Rows.of((ListView) Songs.tab(main, 2).findViewById(R.id.album_list)).toString());
 	}
 }

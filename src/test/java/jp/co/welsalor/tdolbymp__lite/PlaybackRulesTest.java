@@ -35,7 +35,7 @@ public class PlaybackRulesTest {
 
 	@After
 	public void exit() {
-		PlayController.deinit();
+		Songs.reset();
 	}
 
 	@Test

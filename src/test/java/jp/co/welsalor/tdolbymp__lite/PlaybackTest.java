@@ -15,14 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalsalin.player.PlayController;
 import com.zalsalin.sound.player__lite.App;
 import com.zalsalin.sound.player__lite.PMediaAlbum;
-import com.zalsalin.sound.player__lite.SaveData;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -48,20 +46,7 @@ public class PlaybackTest {
 	/** Starts the app on songs, opens the Song tab and taps the song titled title. */
 	void play(File songs, String title) {
 		main = Host.start(songs).get();
-		main.getTabHost().setCurrentTab(3);
-		Host.pump(100);
-		music = (MusicListActivity) main.getCurrentActivity();
-		tap(title);
-	}
-
-	void tap(String title) {
-		ListView list = (ListView) music.findViewById(R.id.music_list);
-		int pos = 0;
-		while (!Rows.of(list).get(pos).startsWith(title + " / ")) {
-			pos++;
-		}
-		list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
-		Host.pump(50);
+		music = Songs.play(main, title);
 	}
 
 	View v(int id) {
@@ -135,12 +120,9 @@ public class PlaybackTest {
 		assertTrue(actual + " s, not " + expected, actual > expected - 0.05f && actual < expected + 0.9f);
 	}
 
-	/** The next test starts as a fresh process would: no engine, no trial state. */
 	@After
 	public void exit() {
-		PlayController.deinit();
-		App.isViewDialog = false;
-		App.free_play_time = 0;
+		Songs.reset();
 	}
 
 	@Test
@@ -268,9 +250,7 @@ public class PlaybackTest {
 		// repeat off: the last song ends paused at 0, the now-playing buttons off (here on another tab)
 		v(R.id.btn_repeat).performClick();
 		v(R.id.btn_repeat).performClick();
-		main.getTabHost().setCurrentTab(1);
-		Host.pump(50);
-		View artist_np = main.getCurrentActivity().findViewById(R.id.btn_nowplaying_artist);
+		View artist_np = Songs.tab(main, 1).findViewById(R.id.btn_nowplaying_artist);
 		assertSame(App.img_now_playing_on, bitmap(artist_np));
 		assertTrue(until(() -> playing().equals("Yank") && state() == 2, 6000));
 		assertEquals("00:00", text(R.id.time_play));
@@ -286,21 +266,19 @@ public class PlaybackTest {
 	@Test
 	public void trialTimeAddsUpAndTheLimitStopsPlay() {
 		main = Host.start(Songs.folder(new String[] {"l.wav", "Long", "30", null}, new String[] {"s.wav", "Short", "30", null})).get();
-		main.getTabHost().setCurrentTab(3);
-		Host.pump(100);
-		music = (MusicListActivity) main.getCurrentActivity();
+		music = (MusicListActivity) Songs.tab(main, 3);
 		App.work_free_time = 19500;
-		tap("Long");
+		Songs.tap(music, "Long");
 		// played time adds up and is saved once 20 s have gathered
 		assertTrue(until(() -> App.work_free_time == 0, 3000));
-		int saved = main.getSharedPreferences(SaveData.SAVE_DATA, Context.MODE_PRIVATE).getInt("LITE_TIME", -1);
+		int saved = EffectJob.prefs().getInt("LITE_TIME", -1);
 		assertTrue(saved > 0 && saved <= App.free_play_time);
 		// past the limit: the upgrade dialog, playback paused
 		App.free_play_time = LIMIT - 100;
 		assertTrue(until(this::upgradeShown, 3000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, state());
-		assertTrue(main.getSharedPreferences(SaveData.SAVE_DATA, Context.MODE_PRIVATE).getInt("LITE_TIME", -1) > LIMIT);
+		assertTrue(EffectJob.prefs().getInt("LITE_TIME", -1) > LIMIT);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.pump(50);
 		Intent upgrade = shadowOf(main.getApplication()).getNextStartedActivity();
@@ -308,8 +286,7 @@ public class PlaybackTest {
 		assertEquals(App.UPGRADE_URL, upgrade.getDataString());
 		// a tapped song does not play while SaveData.isPlayable() is false; the dialog shows again
 		v(R.id.btn_back_nowplaying).performClick();
-		tap("Short");
-		Host.pump(50);
+		Songs.tap(music, "Short");
 		assertEquals("Long", playing());
 		assertEquals(2, state());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog && upgradeShown());

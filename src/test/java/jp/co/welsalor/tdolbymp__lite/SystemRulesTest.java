@@ -38,7 +38,7 @@ public class SystemRulesTest {
 
 	@After
 	public void exit() {
-		PlayController.deinit();
+		Songs.reset();
 	}
 
 	static void send(String action) {
@@ -57,8 +57,8 @@ public class SystemRulesTest {
 	}
 
 	@Test
-	public void serviceActsByItsStateAndAppFlags() throws Exception {
-		MainActivity main = SystemTest.playSong(2).get();
+	public void serviceActsByItsStateAndAppFlags() {
+		MainActivity main = SystemTest.playSong("Ab").get();
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		// only ACTION_PREPARE so far: the service is Stopped and ignores rewind
 		Host.pump(2100);
@@ -85,8 +85,8 @@ public class SystemRulesTest {
 	}
 
 	@Test
-	public void audioFocusChangesReachService() throws Exception {
-		SystemTest.playSong(1);
+	public void audioFocusChangesReachService() {
+		SystemTest.playSong("Aa");
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		Application app = RuntimeEnvironment.getApplication();
 		AudioManager.OnAudioFocusChangeListener helper = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Bundle;
@@ -20,18 +19,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsalin.player.PlayController;
 import com.zalsalin.sound.player__lite.App;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 
 import jp.co.welsalor.tdolbymp__lite.host.Host;
 import jp.co.welsalor.tdolbymp__lite.ui.DolbyPlayerService;
@@ -39,10 +31,6 @@ import jp.co.welsalor.tdolbymp__lite.ui.MainActivity;
 import jp.co.welsalor.tdolbymp__lite.ui.NowPlaying;
 import jp.co.welsalor.tdolbymp__lite.ui.lock.MusicPlayerService;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,41 +47,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
 
-	/** Starts the app on two 30 s songs "Aa" and "Ab" (Band / Road) and taps Song tab row 1 (Aa) or 2 (Ab). */
-	static ActivityController<MainActivity> playSong(int row) throws Exception {
-		File dir = Files.createTempDirectory("songs").toFile();
-		dir.deleteOnExit();
-		for (String title : new String[] {"Aa", "Ab"}) {
-			File f = new File(dir, title + ".wav");
-			f.deleteOnExit();
-			int n = 8000 * 30;
-			ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-			b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-					.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-					.put("data".getBytes()).putInt(n);
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				out.write(b.array());
-			}
-			AudioFile af = AudioFileIO.read(f);
-			Tag t = af.getTagOrCreateAndSetDefault();
-			t.setField(FieldKey.TITLE, title);
-			t.setField(FieldKey.ARTIST, "Band");
-			t.setField(FieldKey.ALBUM, "Road");
-			af.commit();
-		}
-		ActivityController<MainActivity> c = Host.start(dir);
-		c.get().getTabHost().setCurrentTab(3);
-		Host.pump(100);
-		ListView list = (ListView) c.get().getCurrentActivity().findViewById(R.id.music_list);
-		list.performItemClick(null, row, row);
-		Host.pump(100);
+	/** Starts the app on two 30 s songs "Aa" and "Ab" (Band / Road) and taps the one titled title in the Song tab. */
+	static ActivityController<MainActivity> playSong(String title) {
+		ActivityController<MainActivity> c = Host.start(Songs.folder(new String[] {"Aa.wav", "Aa", "30", null},
+				new String[] {"Ab.wav", "Ab", "30", null}));
+		Songs.play(c.get(), title);
 		return c;
 	}
 
 	/** The notification as shown: "title / artist / album / play|pause". */
 	static String notification(MusicPlayerService s) {
 		View v = shown(s);
-		int icon = shadowOf(((ImageView) v.findViewById(R.id.playpause)).getDrawable()).getCreatedFromResId();
+		int icon = PlaybackTest.imageRes(v.findViewById(R.id.playpause));
 		return ((TextView) v.findViewById(R.id.notif_title)).getText() + " / " + ((TextView) v.findViewById(R.id.notif_artist)).getText()
 				+ " / " + ((TextView) v.findViewById(R.id.notif_album)).getText() + " / " + (icon == R.drawable.notif_pause ? "pause" : "play");
 	}
@@ -124,19 +89,18 @@ public class SystemTest {
 		Host.pump(100);
 	}
 
-	/** The next test starts as a fresh process would: no engine. */
 	@After
 	public void exit() {
-		PlayController.deinit();
+		Songs.reset();
 	}
 
 	@Test
 	public void notificationAndLockScreenDrivePlayback() throws Exception {
-		ActivityController<MainActivity> c = playSong(1);
+		ActivityController<MainActivity> c = playSong("Aa");
 		Application app = RuntimeEnvironment.getApplication();
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		assertEquals("Aa / Band / Road / pause", notification(s));
-		assertTrue(((BitmapDrawable) ((ImageView) shown(s).findViewById(R.id.notif_artwork)).getDrawable()).getBitmap().sameAs(App.current_image_notif));
+		assertTrue(PlaybackTest.bitmap(shown(s).findViewById(R.id.notif_artwork)).sameAs(App.current_image_notif));
 		assertEquals("Aa / Band / Road / 3", lock(s));
 		tap(s, R.id.playpause);
 		assertTrue(PlayController.isPaused());
@@ -165,14 +129,13 @@ public class SystemTest {
 		assertEquals(MusicPlayerService.ACTION_STATE_CHANGED, state.getAction());
 		assertEquals("Band / Road / Ab / Playing", state.getStringExtra("artist") + " / " + state.getStringExtra("album")
 				+ " / " + state.getStringExtra("title") + " / " + state.getStringExtra("state"));
-		app.startService(new Intent(MusicPlayerService.ACTION_RELEASE));
-		Host.pump(100);
+		SystemRulesTest.send(MusicPlayerService.ACTION_RELEASE);
 		assertTrue(shadowOf(s).isForegroundStopped());
 	}
 
 	@Test
-	public void ringingPausesAndIdleResumes() throws Exception {
-		ActivityController<MainActivity> c = playSong(1);
+	public void ringingPausesAndIdleResumes() {
+		ActivityController<MainActivity> c = playSong("Aa");
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -196,8 +159,8 @@ public class SystemTest {
 	}
 
 	@Test
-	public void menuShowsVersionAndExitReleasesPlayer() throws Exception {
-		ActivityController<MainActivity> c = playSong(1);
+	public void menuShowsVersionAndExitReleasesPlayer() {
+		ActivityController<MainActivity> c = playSong("Aa");
 		MainActivity main = c.get();
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		DolbyPlayerService dolby = Host.service(DolbyPlayerService.class, null);
@@ -215,11 +178,9 @@ public class SystemTest {
 	}
 
 	@Test
-	public void backStepsBackThenToastThenExit() throws Exception {
+	public void backStepsBackThenToastThenExit() {
 		MainActivity main = Host.start(Host.musicDir()).get();
-		main.getTabHost().setCurrentTab(0);
-		Host.pump(100);
-		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.playlist_list);
+		ListView list = (ListView) Songs.tab(main, 0).findViewById(R.id.playlist_list);
 		list.performItemClick(null, 0, 0);
 		Host.pump(100);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -238,8 +199,8 @@ public class SystemTest {
 	}
 
 	@Test
-	public void shareDialogPostsEditedText() throws Exception {
-		ActivityController<MainActivity> c = playSong(1);
+	public void shareDialogPostsEditedText() {
+		ActivityController<MainActivity> c = playSong("Aa");
 		c.get().getCurrentActivity().findViewById(R.id.btn_share).performClick();
 		Dialog providers = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) providers.findViewById(R.id.listview);
