@@ -103,7 +103,7 @@ public class MediaLibrary extends ContentProvider {
 					a.put("numsongs", 0);
 					albums.put(v.getAsString("album"), album_id = db.insert("albums", null, a));
 				}
-				db.execSQL("UPDATE albums SET numsongs = numsongs + 1 WHERE _id = " + album_id);
+				db.execSQL("UPDATE albums SET numsongs = numsongs + 1 WHERE _id = ?", new Object[] {album_id});
 				v.put("album_id", album_id);
 				ids.put(p, db.insert("media", null, v));
 			}
@@ -140,12 +140,13 @@ public class MediaLibrary extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		List<String> seg = uri.getPathSegments();
-		return db.query(table(seg), projection, where(seg, selection), selectionArgs, null, null, sortOrder);
+		String[] args = seg.size() < 4 ? selectionArgs : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {seg.get(3)});
+		return db.query(table(seg), projection, where(seg, selection), args, null, null, sortOrder);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri.getPathSegments()), where(uri.getPathSegments(), selection), selectionArgs);
+		return 0;
 	}
 
 	static String table(List<String> seg) {
@@ -154,7 +155,7 @@ public class MediaLibrary extends ContentProvider {
 
 	static String where(List<String> seg, String selection) {
 		if (seg.size() < 4) return selection;
-		return DatabaseUtils.concatenateWhere(selection, (seg.size() > 4 ? "playlist_id = " : "_id = ") + Long.parseLong(seg.get(3)));
+		return DatabaseUtils.concatenateWhere(selection, seg.size() > 4 ? "playlist_id = ?" : "_id = ?");
 	}
 
 	/** media/#: the file in _data, read-only, with its real length. */
