@@ -1,6 +1,7 @@
 package jp.co.welsalor.tdolbymp__lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import com.zalsalin.sound.player__lite.App;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -170,8 +174,12 @@ public class LibraryTest {
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		albums.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		Host.pump(800);
+		Host.pump(ViewConfiguration.getLongPressTimeout() + 300);
 		albums.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.pump(50);
+		// the release after a long press is no tap: the list stays, nothing plays
+		assertEquals(0, shown(a, R.id.album_flipper));
+		assertNull(App.lastPlayedItem);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View c = popup.getContentView();

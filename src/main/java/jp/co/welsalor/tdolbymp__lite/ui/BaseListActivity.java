@@ -580,8 +580,8 @@ public abstract class BaseListActivity extends Activity implements
 			popup.showAnchorCenterTop(view, 0, 0);
 		}
 
-		// The long press is always reported as not consumed.
-		return false;
+		// The long press is reported as consumed, so the release is not taken as a tap too.
+		return true;
 	}
 
 	/**
