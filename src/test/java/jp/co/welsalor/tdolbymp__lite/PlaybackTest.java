@@ -284,6 +284,9 @@ public class PlaybackTest {
 		Intent upgrade = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
 		assertEquals(App.UPGRADE_URL, upgrade.getDataString());
+		// back in the app, play: the limit pauses it again with a new dialog
+		v(R.id.btn_palypause).performClick();
+		assertTrue(until(() -> state() == 2 && ShadowAlertDialog.getLatestAlertDialog() != dialog && upgradeShown(), 1500));
 		// a tapped song does not play while SaveData.isPlayable() is false; the dialog shows again
 		v(R.id.btn_back_nowplaying).performClick();
 		Songs.tap(music, "Short");

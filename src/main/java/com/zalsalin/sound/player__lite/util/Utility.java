@@ -529,8 +529,8 @@ public class Utility {
 	
 	public static void viewUpgradeDialog(final Activity activity, final String msg,
 			final String button1, final String button2) {
-		// Set before posting, so the flag is already true while the dialog is still queued. Only
-		// the negative button clears it; it stays true after the upgrade link is opened.
+		// Set before posting, so the flag is already true while the dialog is still queued. Either
+		// button clears it.
 		App.isViewDialog = true;
 		
 		handler.post(new Runnable() {
@@ -545,6 +545,7 @@ public class Utility {
 							new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog,
 										final int id) {
+									App.isViewDialog = false;
 									Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(App.UPGRADE_URL));
 									activity.startActivity(intent);
 								}
