@@ -250,12 +250,23 @@ public class PlaybackTest {
 		// repeat off: the last song ends paused at 0, the now-playing buttons off (here on another tab)
 		v(R.id.btn_repeat).performClick();
 		v(R.id.btn_repeat).performClick();
+		// pause and play on at 1 s
+		assertTrue(until(() -> playing().equals("Yank") && pos() >= 1, 6000));
+		v(R.id.btn_palypause).performClick();
+		v(R.id.btn_palypause).performClick();
 		View artist_np = Songs.tab(main, 1).findViewById(R.id.btn_nowplaying_artist);
 		assertSame(App.img_now_playing_on, bitmap(artist_np));
-		assertTrue(until(() -> playing().equals("Yank") && state() == 2, 6000));
+		assertTrue(until(() -> bitmap(artist_np) == App.img_now_playing_off, 3000));
+		assertTrue(PlayController.isPaused());
 		assertEquals("00:00", text(R.id.time_play));
 		assertEquals(0, ((SeekBar) v(R.id.bgm_seek_bar)).getProgress());
-		assertSame(App.img_now_playing_off, bitmap(artist_np));
+		// back to now playing, play again: the same song from 0
+		Songs.tab(main, 3);
+		v(R.id.btn_nowplaying_music).performClick();
+		v(R.id.btn_palypause).performClick();
+		assertEquals("Yank", playing());
+		assertEquals(3, state());
+		assertTrue(pos() < 1);
 	}
 
 	boolean upgradeShown() {

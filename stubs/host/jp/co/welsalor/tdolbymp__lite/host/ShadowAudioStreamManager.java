@@ -122,7 +122,8 @@ public class ShadowAudioStreamManager
 
 	@Implementation
 	protected boolean PausePlayback() {
-		if (state == 3) {
+		// only what plays: a finished stream (4) stays finished, to pause or to resume
+		if (GetPlaybackState() == 3) {
 			position_base = GetAudioPosition();
 			state = 2;
 		}
