@@ -25,10 +25,16 @@ public class DolbyButtonTest extends EffectJob {
 
 	@Test
 	public void dolbyButtonNeedsHeadphonesAndDrivesTheEngine() {
+		// nothing plugged at the start: the app's receiver turns the effect off, saves and warns
 		main = Host.start(music).get();
+		String warning = main.getString(R.string.error_msg01_earphone);
+		assertEquals(warning, dialogMessage());
+		assertEquals(0, prefs().getInt("DOLBY_EFFECT", -1));
+		confirm();
 		MusicListActivity songs = playSong();
-		String warning = songs.getString(R.string.error_msg01_earphone);
 		ImageButton dolby = (ImageButton) songs.findViewById(R.id.btn_dolby_nowplaying);
+		assertFalse(dolby.isSelected());
+		assertFalse(PlayController.getCurrentStreamManager().SoundEffectIsEnabled());
 		dolby.performClick();
 		Host.pump(50);
 		assertEquals(warning, dialogMessage());

@@ -111,14 +111,16 @@ public class DolbyPanelTest extends EffectJob {
 		assertEquals(App.APP_TITLE, ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.version_title)).getText());
 		confirm();
 
-		// now playing: the song tab's now-playing screen; back: the tab before
+		// back: the tab before; now playing, the panel opened from the Playlist tab: the song tab's now-playing screen
 		float sw = App.swidth;
+		tap(GraphicsView.W_HEADER * sw + App.img_back_off.getWidth() / 2, GraphicsView.H_HEADER * sw + App.img_back_off.getHeight() / 2);
+		assertEquals(songs, main.getCurrentActivity());
+		Songs.tab(main, 0);
+		openDolbyTab();
 		tap(App.width - App.img_now_playing_off.getWidth() / 2 - GraphicsView.W_HEADER * sw,
 				(GraphicsView.H_HEADER + GraphicsView.NOWPLAYING_OFFSET_Y) * sw + App.img_now_playing_off.getHeight() / 2);
 		assertEquals(songs, main.getCurrentActivity());
 		assertEquals(songs.findViewById(R.id.music_nowplaying), songs.viewFlipper.getCurrentView());
-		openDolbyTab();
-		tap(GraphicsView.W_HEADER * sw + App.img_back_off.getWidth() / 2, GraphicsView.H_HEADER * sw + App.img_back_off.getHeight() / 2);
-		assertEquals(songs, main.getCurrentActivity());
+		assertEquals("Long", ((TextView) songs.findViewById(R.id.play_name_music)).getText().toString());
 	}
 }

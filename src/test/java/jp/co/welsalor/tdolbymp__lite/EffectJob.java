@@ -54,8 +54,11 @@ abstract class EffectJob {
 		return (DolbySettingActivity) main.getCurrentActivity();
 	}
 
+	/** Plugs (1) or unplugs (0) the headset; a phone keeps the last state as a sticky broadcast. */
+	@SuppressWarnings("deprecation")
 	static void headset(int state) {
-		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+		Host.pump(50);
 	}
 
 	static void broadcast(Intent intent) {

@@ -29,8 +29,10 @@ public class EffectSettingsTest extends EffectJob {
 		ActivityController<MainActivity> first = Host.start(music);
 		main = first.get();
 		assertEquals(1, prefs().getInt("CUR_EQ", -1));
-		assertEquals(1, prefs().getInt("DOLBY_EFFECT", -1));
+		// nothing was plugged at the start, so the effect is off: plug in, then the Dolby logo
+		headset(1);
 		openDolbyTab();
+		tapLogo();
 		preset(6);
 		dragSlider(6, 4.5f);
 		tap(App.width / 4 + App.img_eq_swich_lane_ms.getWidth() / 8, switchesY());
@@ -53,7 +55,6 @@ public class EffectSettingsTest extends EffectJob {
 		assertArrayEquals(custom, Arrays.copyOfRange(App.ge_setting[6], 1, 10));
 		assertTrue(App.isDolbyEffect);
 		assertEquals(4321, App.free_play_time);
-		headset(1);
 		playSong();
 		AudioStreamManager engine = PlayController.getCurrentStreamManager();
 		assertTrue(engine.SoundEffectIsEnabled());

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -27,8 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Robolectric lacks, as a phone would do it: it fills the media library,
- * launches the app from SplashActivity, runs the main looper over real time and hands each
- * service start and stop that the app asks for to the real service.
+ * keeps the headset's state (unplugged at boot), launches the app from SplashActivity, runs the
+ * main looper over real time and hands each service start and stop that the app asks for to the
+ * real service.
  */
 public final class Host {
 
@@ -44,10 +46,15 @@ public final class Host {
 	}
 
 	/** Launches the app as the launcher does, on the music in music_dir; returns MainActivity. */
+	@SuppressWarnings("deprecation")
 	public static ActivityController<MainActivity> start(File music_dir) {
 		services.clear();
 		MediaLibrary.install(music_dir);
 		Application app = RuntimeEnvironment.getApplication();
+		// a phone keeps the headset's state as a sticky broadcast from boot: nothing plugged
+		if (app.registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG)) == null) {
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		}
 		Service dolby = service(DolbyPlayerService.class, new Intent(app, DolbyPlayerService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DolbyPlayerService.class),

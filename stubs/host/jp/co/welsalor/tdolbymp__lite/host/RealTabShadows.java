@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 /**
  * Robolectric's built-in ShadowTabHost/ShadowTabActivity/ShadowActivityGroup are fakes that
- * never start the tabs' Intent activities. These empty shadows (listed in
- * robolectric.properties shadows=) replace them, so the real framework code runs. Its
+ * never start the tabs' Intent activities, and its ShadowViewAnimator keeps its own index. These
+ * empty shadows (listed in robolectric.properties shadows=) replace them, so the real framework
+ * code runs. Its
  * ShadowActivity.getCurrentFocus answers only what a test set: RealFocusActivity asks the window.
  */
 @SuppressWarnings("deprecation")
@@ -51,6 +53,11 @@ public final class RealTabShadows
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** Robolectric's ShadowViewAnimator hides every child for an index out of range; Android wraps it. */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
 	}
 
 	/** ActivityThread.performLaunchActivity (used by LocalActivityManager) passes its null
