@@ -40,6 +40,7 @@ public class PlayController
 			s_streamManager = new AudioStreamManager();
 			if (!s_streamManager.Init()) {
 				Log.e("LK", "PlayController failed initialization.");
+				s_streamManager = null;
 				Utility.viewDialog(act, act.getResources().getString(R.string.e_item01));
 				return false;
 			}

@@ -79,6 +79,7 @@ public class PlayListManager {
 			  Cursor c = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
 			  
 			  playlist_list = getPathListFromCursor(c);
+			  c.close();
 			  
 			  for(int i=0;i<playlist_list.size();i++){
 				  PMediaPlayList playlist = playlist_list.get(i);
@@ -120,6 +121,7 @@ public class PlayListManager {
 			    	  	playlist.mediaitem_list.add(item);
 			    	  	c.moveToNext();
 			      }
+			      c.close();
 			  }
 		  }
 		  catch (Throwable t) {

@@ -49,17 +49,17 @@ public class Popup {
                     popup_window.getContentView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int y = pre_y;
                     if (mode_anchor_top) {
-                        // Places the popup's bottom at the anchor's top. For example, anchor 40
-                        // and popup 100 give y = -140 below the anchor.
-                        y = -(anchor.getHeight() +
-                            popup_window.getContentView().getHeight());
+                        // Places the popup's bottom at the anchor's top, raised by the caller's
+                        // offset. For example, anchor 40, offset 0 and popup 100 give y = -140.
+                        y = pre_y + popup_window.getContentView().getMeasuredHeight()
+                            - popup_window.getContentView().getHeight();
                     }
 
                     int x = pre_x;
                     if (mode_center_horizontal) {
-                        // Centers over the anchor. For example, anchor 200 wide and popup 120 wide
-                        // give x = 40.
-                        x = anchor.getWidth() / 2 - popup_window.getContentView().getWidth() / 2;
+                        // Centers over the anchor, moved by the caller's offset. For example,
+                        // anchor 200 wide, offset 0 and popup 120 wide give x = 40.
+                        x = pre_x + anchor.getWidth() / 2 - popup_window.getContentView().getWidth() / 2;
                     }
 
                     popup_window.update(anchor, x, y,
@@ -72,6 +72,8 @@ public class Popup {
     public void show(View anchor, int anchor_x, int anchor_y)
     {
         this.anchor = anchor;
+        pre_x = anchor_x;
+        pre_y = anchor_y;
 
         // Focusable and outside-touchable, so a tap outside or back dismisses the popup.
         popup_window.setOutsideTouchable(true);

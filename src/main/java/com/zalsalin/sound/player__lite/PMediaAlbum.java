@@ -3,6 +3,7 @@ package com.zalsalin.sound.player__lite;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 
 import com.zalsalin.sound.player__lite.lib.Image;
 
@@ -65,8 +66,8 @@ public class PMediaAlbum extends PMediaBase
 	{
 		boolean ret = false;
 
-		// A null or empty name never matches and returns before the artists array is read.
-		if ( artist_name == null || artist_name.equals( "" ) )
+		// A null or empty name never matches, nor does any name before AddArtist(String).
+		if ( artist_name == null || artist_name.equals( "" ) || artists == null )
 		{
 			return ret;
 		}
@@ -119,7 +120,7 @@ public class PMediaAlbum extends PMediaBase
 			}
 
 			// Finds the position of the smallest ID, e.g. {5, 2, 9} gives idx 1. That position
-			// indexes artists, so artists needs at least as many entries as trackID.
+			// indexes artists; a position that artists does not hold leaves main_artist unset.
 			int max = Integer.MAX_VALUE;
 			int idx = -1;
 			for ( int i = 0; i < trackID.length; i++ )
@@ -130,7 +131,7 @@ public class PMediaAlbum extends PMediaBase
 					idx = i;
 				}
 			}
-			if ( idx != -1 )
+			if ( idx != -1 && artists != null && idx < artists.length )
 				main_artist = artists[ idx ];
 		}
 		else
@@ -180,7 +181,7 @@ public class PMediaAlbum extends PMediaBase
 			// Check already
 			for ( int i = 0; i < artists.length; i++ )
 			{
-				if ( artists[ i ] == _aid ) return;
+				if ( TextUtils.equals( artists[ i ], _aid ) ) return;
 			}
 			String[] nlist = new String[ artists.length + 1 ];
 			for ( int i = 0; i < artists.length; i++ )
@@ -247,7 +248,7 @@ public class PMediaAlbum extends PMediaBase
 			}
 			else
 			{
-				int    size = Math.max( ( int ) ( 96 * App.swidth ), ( int ) ( 96 * App.swidth ) );
+				int    size = Math.max( opt.outWidth / ( int ) ( 96 * App.swidth ), opt.outHeight / ( int ) ( 96 * App.swidth ) );
 				opt.inJustDecodeBounds = false;
 				opt.inSampleSize = size;
 				bmp = BitmapFactory.decodeFile( path, opt );
@@ -276,10 +277,10 @@ public class PMediaAlbum extends PMediaBase
 			}
 			else
 			{
-				// Integer division. Width 48 gives 96/48+1 = 3; any side over 96 gives 0+1 = 1,
+				// Integer division. Width 300 gives 300/96 = 3; any side under 192 gives 0 or 1,
 				// which means no subsampling.
-				int    size1 = (int)( 96 / opt.outWidth ) + 1;
-				int    size2 = (int)( 96 / opt.outHeight ) + 1;
+				int    size1 = (int)( opt.outWidth / 96 );
+				int    size2 = (int)( opt.outHeight / 96 );
 				int    size = Math.max( size1, size2 );
 
 				opt.inJustDecodeBounds = false;

@@ -218,10 +218,10 @@ public class PMediaList {
 
 
 	/**
-	 * Any artistID of 0 or below selects every album.
+	 * A negative artistID selects every album; IDs count from 0.
 	 */
 	public void filterAlbum(int artistID) {
-		boolean flg = (artistID > 0);
+		boolean flg = (artistID >= 0);
 
 		filter_albums = new Vector<PMediaAlbum>();
 		for (int i=0; i<allAlbums.size(); i++) {
@@ -614,6 +614,12 @@ public class PMediaList {
 				albm.img_thumb = PMediaAlbum.base_img_thumb;
 				System.gc();
 			}
+		}
+		// Songs and artists take their album's thumbnail now that it is loaded; an artist keeps
+		// that of its last song's album.
+		for (PMediaItem itm: list.allItems) {
+			itm.img_thumb = tmp_abm.get(itm.name_album).img_thumb;
+			tmp_art.get(itm.name_artist).img_thumb = itm.img_thumb;
 		}
 		return list;
 	}

@@ -66,6 +66,7 @@ public class DolbyPanelTest extends EffectJob {
 		assertEquals(7, App.dolby_st);
 		assertEquals(6, engine.SoundEffectGetPreset());
 		assertEquals(LEVEL[App.ge_setting[4][1] - 3], engine.SoundEffectGetCustomEQ(0));
+		assertEquals(LEVEL[App.ge_setting[4][2]], engine.SoundEffectGetCustomEQ(1));
 
 		// MS: drag the switch one step right (every band is read from the sliders); NB: tap the lane's second quarter
 		drag(g.mb_vx[0] + App.img_eq_switch.getWidth() / 2, switchesY(), GraphicsView.W_MS_SP * App.dm_swidth, 0);
@@ -87,10 +88,16 @@ public class DolbyPanelTest extends EffectJob {
 		assertEquals(6, engine.SoundEffectGetPreset());
 		assertEquals(row7[0] * GraphicsView.H_SLIDER * App.dm_swidth, g.hz_vy[0], 0.01);
 
-		// the help button's menu (the rows' touch areas are 24*dm below the drawn ones):
-		// help (two pages, then closed), reset the ignore list, version
+		// a tap on the MS lane's second quarter, then (custom selected again) on the NB lane's last
+		tap(App.width / 4 - App.img_eq_swich_lane_ms.getWidth() / 8, switchesY());
+		assertEquals(1, engine.SoundEffectGetCustomSurround());
+		preset(6);
+		tap(App.width * 3 / 4 + App.img_eq_swich_lane.getWidth() * 3 / 8, switchesY());
+		assertEquals(3, engine.SoundEffectGetCustomBass());
+
+		// the help button's menu, each row touched near its drawn top: help (two pages, then closed), reset the ignore list, version
 		float menu_x = App.width - App.img_menu_version.getWidth() / 2 - GraphicsView.W_HEADER * App.dm_swidth;
-		float row = GraphicsView.H_MENU_HEADER * App.dm_swidth + App.img_db_off.getHeight() + App.img_menu_version.getHeight() / 2;
+		float row = GraphicsView.H_MENU_HEADER * App.dm_swidth + App.img_db_off.getHeight() + 4 * App.dm_swidth;
 		float step = App.img_menu_version.getHeight() + App.img_menu_line.getHeight();
 		tapHelp();
 		tap(menu_x, row);

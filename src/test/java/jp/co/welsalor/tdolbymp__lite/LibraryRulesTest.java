@@ -154,6 +154,13 @@ public class LibraryRulesTest {
 		assertFalse(reset.checkIgnoreAlbum("a,b", "c"));
 	}
 
+	/** An album that the album table lists with no song in the media list (e.g. a ringtone's) has no artists and no sort key. */
+	@Test
+	public void albumsWithoutSongsMatchNoArtistAndSortEqual() {
+		assertFalse(album("Tone", "Bells").checkArtistName("Ann"));
+		assertEquals(0, Utility.compareDolbySort(album("Tone", "Bells").sort, album("Tone", "Chimes").sort));
+	}
+
 	static PMediaAlbum album(String artist, String name) {
 		PMediaAlbum a = new PMediaAlbum();
 		a.main_artist = artist;

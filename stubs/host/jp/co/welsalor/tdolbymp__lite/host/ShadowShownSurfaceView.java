@@ -49,7 +49,7 @@ public class ShadowShownSurfaceView extends ShadowView
 	protected void onAttachedToWindow() {
 	}
 
-	/** The last frame drawn on the surface (null before the first). */
+	/** A copy of the last frame posted to the surface (null before the first). */
 	public Bitmap getSurfaceBitmap() {
 		return holder == null ? null : holder.bitmap;
 	}
@@ -58,6 +58,7 @@ public class ShadowShownSurfaceView extends ShadowView
 		private final List<SurfaceHolder.Callback> callbacks = new ArrayList<SurfaceHolder.Callback>();
 		private final ReentrantLock lock = new ReentrantLock();
 		private volatile Bitmap bitmap;
+		private Bitmap back;
 		private boolean created = false;
 
 		@Override
@@ -145,11 +146,10 @@ public class ShadowShownSurfaceView extends ShadowView
 				lock.unlock();
 				return null;
 			}
-			Bitmap b = bitmap;
-			if (b == null || b.getWidth() != w || b.getHeight() != h) {
-				bitmap = b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			if (back == null || back.getWidth() != w || back.getHeight() != h) {
+				back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			}
-			return new Canvas(b);
+			return new Canvas(back);
 		}
 
 		@Override
@@ -157,6 +157,8 @@ public class ShadowShownSurfaceView extends ShadowView
 			if (canvas == null) {
 				throw new IllegalArgumentException("canvas must not be null");
 			}
+			// as on a phone, only a posted frame is shown, never one half drawn
+			bitmap = back.copy(Bitmap.Config.ARGB_8888, false);
 			lock.unlock();
 		}
 

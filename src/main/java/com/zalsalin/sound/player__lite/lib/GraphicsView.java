@@ -41,7 +41,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 	private Thread drawThread;
 	private Activity activity;
 	public int mode;
-	public boolean loop_flg;
+	public volatile boolean loop_flg;
 	public final String screen_name="dolby";
 	
 	public static final int MOVE_SLIDE = 1;
@@ -592,7 +592,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 				touchY = (int) event.getRawY()-ey;
 				
 				lastX = (int) event.getRawX();
-				lastY = (int) event.getRawY();
+				lastY = (int) event.getRawY()-ey;
 				
 				int x=(int)(W_HEADER*App.swidth);
 				int y=(int)(H_HEADER*App.swidth);
@@ -606,7 +606,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					return true;
 				}
 				x= App.width-img_help[0].getWidth() - (int)(W_HEADER*App.swidth);
-				y=(int)(H_HEADER*App.swidth);
+				y=(int)((H_HEADER + MENU_OFFSET_Y)*App.swidth);
 				w=img_help[bst_menu].getWidth();
 				h=img_help[bst_menu].getHeight();
 				if(x<=touchX && touchX<=x+w && y<=touchY&&touchY<=y+h && !isHelp){
@@ -891,7 +891,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					bst_menu=0;
 					
 					
-					y=(int)(H_HEADER*App.dm_swidth+img_dolby[0].getHeight());
+					y=(int)(H_MENU_HEADER*App.dm_swidth+img_dolby[0].getHeight());
 					if(x<=touchX && touchX<=x+w && y<=touchY&&touchY<=y+h){
 						toHelp();
 						return true;
@@ -921,9 +921,11 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				
 				if (cur_hz >= 0) {
-					// On release the slider snaps to a whole level. Row 7 receives that level plus
-					// the current switch positions, is applied through setAllDolbySettings(6,7)
-					// and becomes the selection.
+					// On release the slider snaps to a whole level. Row 7 receives every band as
+					// shown plus the current switch positions, is applied through
+					// setAllDolbySettings(6,7) and becomes the selection.
+					for(int i=0;i<7;i++)
+						App.ge_setting[7][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
 					int p=(int)(hz_vy[cur_hz]/(H_SLIDER*App.dm_swidth));
 					App.ge_setting[7][cur_hz+1] = p;
 					hz_vy[cur_hz] = App.ge_setting[7][cur_hz+1] * H_SLIDER*App.dm_swidth;
@@ -984,8 +986,8 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 						// 130 px in gives position 2. The stored value is then replaced by getMS,
 						// which reads mb_vx.
 						int pos=(touchX - x) / (w/max_num);
-						App.ge_setting[7][8] = Utility.limit(pos, 0, max_num);
-						mb_vx[0]=getMSX(App.ge_setting[App.dolby_st][8]);
+						App.ge_setting[7][8] = Utility.limit(pos, 0, max_num-1);
+						mb_vx[0]=getMSX(App.ge_setting[7][8]);
 						App.ge_setting[7][8] = getMS();
 						App.ge_setting[7][9] = getNB();
 						mb_vx[0] = getMSX(App.ge_setting[7][8]);
@@ -1011,8 +1013,8 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					if(x<=touchX && touchX<=x+w && y<=touchY&&touchY<=y+h){
 						int max_num=4;
 						int pos=(touchX - x) / (w/max_num);						
-						App.ge_setting[7][9] = Utility.limit(pos, 0, max_num);
-						mb_vx[1]=getNBX(App.ge_setting[App.dolby_st][9]);
+						App.ge_setting[7][9] = Utility.limit(pos, 0, max_num-1);
+						mb_vx[1]=getNBX(App.ge_setting[7][9]);
 						App.ge_setting[7][8] = getMS();
 						App.ge_setting[7][9] = getNB();
 						mb_vx[1] = getNBX(App.ge_setting[7][9]);

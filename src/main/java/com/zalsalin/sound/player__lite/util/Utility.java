@@ -215,12 +215,16 @@ public class Utility {
 	}
 
 	/**
-	 * Compares element by element, then by array length. A null array sorts before a non-null one.
+	 * Compares element by element, then by array length. A null array sorts before a non-null one,
+	 * and two null arrays are equal.
 	 * Zero is below every key checkCharacter returns, so zero-filled trailing slots keep a shorter
 	 * string ahead of a longer one.
 	 */
 	public static int compareDolbySort(long[] val1, long[] val2) {
 
+		if (null == val1 && null == val2) {
+			return 0;
+		}
 		if (null == val1 && null != val2) {
 			return -1;
 		}
@@ -251,8 +255,8 @@ public class Utility {
 	}
 
 	public static boolean isKana(char str) {
-		// Treats U+3041–U+30FF and U+00A6–U+00DF as kana.
-		if ((str >= 0x3041 && str <= 0x30ff) || (str >= 0x00a6 && str <= 0x00df)) {
+		// Treats U+3041–U+30FF and the half-width katakana U+FF66–U+FF9F as kana.
+		if ((str >= 0x3041 && str <= 0x30ff) || (str >= 0xff66 && str <= 0xff9f)) {
 			return true;
 		} else {
 			return false;
@@ -576,6 +580,7 @@ public class Utility {
 				// posted after a start runs after it.
 				pd = new ProgressDialog(activity);
 				pd.setCancelable(false);
+				pd.setMessage(msg);
 				pd.setProgress(0);
 				pd.show();
 			}
