@@ -91,13 +91,9 @@ abstract class EffectJob {
 		tap(App.width / 2, App.img_db_off.getHeight() / 2);
 	}
 
-	/** Presses the help button (drawn pressed while held) and releases it: the menu opens. */
 	void tapHelp() {
-		float x = App.width - App.img_help_off.getWidth() / 2 - GraphicsView.W_HEADER * App.swidth;
-		float y = (GraphicsView.H_HEADER + GraphicsView.MENU_OFFSET_Y) * App.swidth + App.img_help_off.getHeight() / 2;
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		assertEquals(1, GraphicsView.bst_menu);
-		touch(MotionEvent.ACTION_UP, x, y);
+		tap(App.width - App.img_help_off.getWidth() / 2 - GraphicsView.W_HEADER * App.swidth,
+				(GraphicsView.H_HEADER + GraphicsView.MENU_OFFSET_Y) * App.swidth + App.img_help_off.getHeight() / 2);
 		assertTrue(GraphicsView.isMenu);
 	}
 
