@@ -95,8 +95,8 @@ public class DolbyPanelTest extends EffectJob {
 		tap(App.width * 3 / 4 + App.img_eq_swich_lane.getWidth() * 3 / 8, switchesY());
 		assertEquals(3, engine.SoundEffectGetCustomBass());
 
-		// the help button's menu, each row touched near its drawn top: help (two pages, then closed), reset the ignore list, version
-		float menu_x = App.width - App.img_menu_version.getWidth() / 2 - GraphicsView.W_HEADER * App.dm_swidth;
+		// the help button's menu, each row touched near its drawn top left: help (two pages, then closed), reset the ignore list, version
+		float menu_x = App.width - App.img_menu_version.getWidth() - GraphicsView.W_HEADER * App.dm_swidth + 4 * App.dm_swidth;
 		float row = GraphicsView.H_MENU_HEADER * App.dm_swidth + App.img_db_off.getHeight() + 4 * App.dm_swidth;
 		float step = App.img_menu_version.getHeight() + App.img_menu_line.getHeight();
 		tapHelp();

@@ -884,7 +884,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 				// the first calls toHelp, the second calls openIgnoreAlert and the third shows the
 				// version message. All three rows use the size of img_menu_version.
 				if(isMenu){
-					x=App.width - App.img_menu_version.getWidth();
+					x=App.width - App.img_menu_version.getWidth() - (int)(W_HEADER*App.dm_swidth);
 					w=App.img_menu_version.getWidth();
 					h=App.img_menu_version.getHeight();
 					isMenu=false;
