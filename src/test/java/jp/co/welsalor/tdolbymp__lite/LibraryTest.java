@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalsalin.sound.player__lite.App;
+import com.zalsalin.sound.player__lite.lib.GraphicsView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +132,18 @@ public class LibraryTest {
 		tap(albums, 9);
 		assertEquals("[Yak, Ant]", Rows.of((ListView) a.findViewById(R.id.music_list)).toString());
 		assertEquals("Zoo", text(a, R.id.MusicHeaderTop, R.id.album_name));
+
+		// one of them plays; the Dolby panel's now-playing button opens the Song tab, its list (the album's) by name in sections
+		tap((ListView) a.findViewById(R.id.music_list), 0);
+		Songs.tab(main, 4);
+		Host.pump(200);
+		float x = App.width - App.img_now_playing_off.getWidth() / 2 - GraphicsView.W_HEADER * App.swidth;
+		float y = (GraphicsView.H_HEADER + GraphicsView.NOWPLAYING_OFFSET_Y) * App.swidth + App.img_now_playing_off.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Host.pump(100);
+		assertEquals("[A, Ant, Y, Yak]", Rows.of((ListView) main.getCurrentActivity().findViewById(R.id.music_list)).toString());
 	}
 
 	@Test

@@ -135,6 +135,8 @@ public class SystemTest {
 
 	@Test
 	public void ringingPausesAndIdleResumes() {
+		// a closed app hears no more calls, so after a relaunch the end of a ring resumes
+		playSong("Aa").pause().stop().destroy();
 		ActivityController<MainActivity> c = playSong("Aa");
 		MusicPlayerService s = Host.service(MusicPlayerService.class, null);
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));

@@ -177,8 +177,10 @@ public class AlbumListActivity extends BaseListActivity implements SwipeListener
 			Utility.finishIndicator();
 		} catch (Exception e) {
 			Log.d("LK", Log.getStackTraceString(e));
+			Utility.finishIndicator();
+			return false;
 		}
-		// Always returns true, even when an exception was caught.
+		// Returns false when an exception was caught.
 		return true;
 	}
 

@@ -456,7 +456,7 @@ public abstract class BaseListActivity extends Activity implements
 		MusicListActivity.setLayout(this,
 				(ListView) findViewById(R.id.music_list), App.adapter_music,
 				true, App.MUSICLIST_MODE.PLAYLIST);
-		App.screen_manager.pushScreen(Screen.PLAYLIST, viewFlipper);
+		App.screen_manager.pushScreen(Screen.MUSIC, viewFlipper);
 
 		MainActivity.clearTab();
 	}

@@ -54,6 +54,7 @@ public class MainActivity extends TabActivity implements
 	public static View v;
 	public static boolean isForceClose = false;
 	private IntentFilter mFilter;
+	private PhoneStateListener psl;
 	public static boolean isPausedBack = false;
 	public static TabHost tabHost = null;
 	public static boolean isInit = false;
@@ -93,7 +94,7 @@ public class MainActivity extends TabActivity implements
 			currentActivity = this.getCurrentActivity();
 
 			// Pause playback on an incoming call and resume it once the call ends
-			PhoneStateListener psl = new PhoneStateListener() {
+			psl = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String number) {
 					switch (state) {
@@ -364,7 +365,7 @@ public class MainActivity extends TabActivity implements
 
 	/**
 	 * Every tab name is pushed on App.stack_act. App.isPrevious marks backward navigation and is
-	 * reset at the end. An exception is only logged, and it skips that reset.
+	 * reset at the end, and in the catch when an exception is logged.
 	 */
 	@Override
 	public void onTabChanged(String tabname) {
@@ -530,6 +531,7 @@ public class MainActivity extends TabActivity implements
 			App.isPrevious = false;
 		} catch (Exception ex) {
 			Log.d("LK", ""+ex.getLocalizedMessage());
+			App.isPrevious = false;
 		}
 	}
 
@@ -544,13 +546,6 @@ public class MainActivity extends TabActivity implements
 
 	public static void setTab4TabChanged() {
 		
-		// The array is copied before the null checks below, so bitmaps created here reach tab_bmp
-		// only on a later call.
-		tab_bmp[0] = App.img_footer_ar_off;
-		tab_bmp[1] = App.img_footer_al_off;
-		tab_bmp[2] = App.img_footer_song_off;
-		tab_bmp[3] = App.img_footer_db_off;
-
 		if (App.img_footer_ar_off == null)
 			App.img_footer_ar_off = Image.createScaledImage(
 					_inst.getResources(), R.drawable.footer_ar_off,
@@ -569,14 +564,21 @@ public class MainActivity extends TabActivity implements
 					_inst.getResources(), R.drawable.footer_db_off,
 					App.swidth);
 
-		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
+		// The array is copied after the null checks above, so bitmaps created here are used at once.
+		tab_bmp[0] = App.img_footer_ar_off;
+		tab_bmp[1] = App.img_footer_al_off;
+		tab_bmp[2] = App.img_footer_song_off;
+		tab_bmp[3] = App.img_footer_db_off;
+
+		// Tab 0 (playlist) has no entry in tab_bmp; tab i (artist, album, song, Dolby) takes tab_bmp[i - 1].
+		for (int i = 1; i < tabHost.getTabWidget().getChildCount(); i++) {
 			ImageView liv = (ImageView) tabHost.getTabWidget().getChildAt(i)
 					.findViewById(R.id.tab_icon);
 			ImageView livc = (ImageView) tabHost.getCurrentTabView()
 					.findViewById(R.id.tab_icon);
 			// The selected tab's icon is skipped so it keeps its selected image.
 			if (liv != null && liv != livc) {
-				liv.setImageBitmap(tab_bmp[i]);
+				liv.setImageBitmap(tab_bmp[i - 1]);
 			}
 		}
 		System.gc();
@@ -683,6 +685,10 @@ public class MainActivity extends TabActivity implements
 		}
 		try{
 			this.unregisterReceiver(NowPlaying.receiver);
+		}catch(Throwable e){
+		}
+		try{
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(psl, PhoneStateListener.LISTEN_NONE);
 		}catch(Throwable e){
 		}
 		try{

@@ -297,10 +297,10 @@ public class MusicListActivity extends BaseListActivity {
 
 		}
 		try{
-			// After a non-tab refresh, ALLMUSIC and ALBUM are re-sorted by track, replacing the
-			// ABC order refleshList applied. ARTISTALL and PLAYLIST keep that order.
+			// After a non-tab refresh, ALBUM is re-sorted by track, replacing the ABC order
+			// refleshList applied. ALLMUSIC, ARTISTALL and PLAYLIST keep that order.
 			if(!isTabChanged) {
-				if (current_mode == MUSICLIST_MODE.ARTISTALL || mode == MUSICLIST_MODE.PLAYLIST) {
+				if (current_mode == MUSICLIST_MODE.ARTISTALL || mode == MUSICLIST_MODE.PLAYLIST || mode == MUSICLIST_MODE.ALLMUSIC) {
 				} else {		// Track昇順ソートでsortする
 					MusicListActivity.adapter.sort(new ItemTrackAsc());
 				}

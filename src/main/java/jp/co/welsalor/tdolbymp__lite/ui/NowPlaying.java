@@ -592,7 +592,7 @@ public class NowPlaying{
 		SeekBar seekBar = (SeekBar)base_list_activity.findViewById(R.id.bgm_seek_bar);
 		if ( null != seekBar ) {
 
-			if( 0 > PlayController.getAudioDuration() ) {
+			if( 0 >= PlayController.getAudioDuration() ) {
 				// ファイルに記録された時間を設定する
 				seekBar.setMax(itm.durattion);
 			}else {
@@ -736,9 +736,13 @@ public class NowPlaying{
 	    String[] proj = { MediaStore.Audio.Media.DATA };
 	    ContentResolver cr = activity.getContentResolver();
 	    Cursor cursor = cr.query(contentUri, proj, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    try {
+	    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+	    	cursor.moveToFirst();
+	    	return cursor.getString(column_index);
+	    } finally {
+	    	cursor.close();
+	    }
 	}
 
 	/**
@@ -926,9 +930,9 @@ public class NowPlaying{
 		if( activity != null ){
 			ImageButton ib = (ImageButton)activity.findViewById(R.id.btn_palypause);
 			if(App.MODE_NOWPLAYING_FOOTER_CHANGE){
-				setPlayPauseButtonImage(true, ib);
+				setPlayPauseButtonImage(false, ib);
 			} else if( ib != null ) {
-				Layout.setImageButton(ib, R.id.btn_palypause, App.img_play_c_off, App.img_play_c_on);
+				Layout.setImageButton(ib, R.id.btn_palypause, App.img_play_c_pause_off, App.img_play_c_pause_on);
 			}
 		}
 		PlayController.resume();

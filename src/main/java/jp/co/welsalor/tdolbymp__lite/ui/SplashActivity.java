@@ -45,7 +45,7 @@ public class SplashActivity extends Activity implements Runnable {
 	 * Loading state shared with run(): 0 while bitmaps are loading, 1 when every bitmap checked by
 	 * checkImage loaded, -1 when at least one is null. Only run() moves it away from 0.
 	 */
-	private int 				init_st;
+	private volatile int 		init_st;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +152,7 @@ public class SplashActivity extends Activity implements Runnable {
     		if(progressDialog != null) {
     			progressDialog.dismiss();
     		}
+    		Utility.viewInitErrorDialog(a, getString(R.string.error_msg04_init), getString(R.string.label_ok));
     	
     	}
     }   
@@ -224,11 +225,13 @@ public class SplashActivity extends Activity implements Runnable {
 		// Square bitmap, one screen width on each side. With a width of 1080 it is 1080x1080.
 		App.current_image = Image.createScaledImage(getResources(), R.drawable.al_thmb_big,App.width,App.width);
 		// Relies on noitfWidth and noitfHeight being set in onCreate before this thread started.
-		App.img_notif_base = Bitmap.createScaledBitmap (BitmapFactory.decodeResource(getResources(), R.drawable.icon), App.noitfWidth, App.noitfHeight, true);
+		App.img_notif_base = Image.createScaledImage(getResources(), R.drawable.icon, App.noitfWidth, App.noitfHeight);
 		Log.d("LK","App.img_eq_bg st" + App.swidth);
 		// Scaled to the full short-side by long-side screen size, not by a factor.
 		App.img_eq_bg = Image.createScaledImage(getResources(), R.drawable.eq_bg,App.width,App.height);
-		Log.d("LK","App.img_eq_bg=" + App.img_eq_bg.getWidth() + " h=" + App.img_eq_bg.getHeight());
+		if (App.img_eq_bg != null) {
+			Log.d("LK","App.img_eq_bg=" + App.img_eq_bg.getWidth() + " h=" + App.img_eq_bg.getHeight());
+		}
 		
 		App.img_footer_al_off = Image.createScaledImage(getResources(), R.drawable.footer_al_off,App.swidth);
 		App.img_footer_al_on = Image.createScaledImage(getResources(), R.drawable.footer_al_on,App.swidth);

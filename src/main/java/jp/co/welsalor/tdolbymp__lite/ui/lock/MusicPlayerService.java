@@ -460,6 +460,10 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 	@Override
 	public void onDestroy() {
 		release();
+		if (mRemoteControlClient != null) {
+			mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
+			mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
+		}
 	}
 	
 
