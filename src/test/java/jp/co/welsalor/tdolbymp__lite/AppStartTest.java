@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens MainActivity with five tabs on the Artist tab. */
+/** The launcher opens MainActivity with five tabs on the Artist tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

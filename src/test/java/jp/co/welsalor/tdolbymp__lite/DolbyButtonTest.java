@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the now-playing Dolby button needs headphones, then turns the effect on and off. */
+/** The now-playing Dolby button needs headphones, then turns the effect on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class DolbyButtonTest extends EffectJob {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: the Dolby tab's panel (GraphicsView), touched where it draws its images. */
+/** The Dolby tab's panel (GraphicsView), touched where it draws its images. */
 @RunWith(RobolectricTestRunner.class)
 public class DolbyPanelTest extends EffectJob {
 

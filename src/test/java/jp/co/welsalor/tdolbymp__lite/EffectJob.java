@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The effect jobs' (J10-J12) taps, each job in its own test class (own JVM, as a new process).
+ * The effect jobs' taps, each job in its own test class (own JVM, as a new process).
  * The Dolby panel is touched where GraphicsView draws its images.
  */
 abstract class EffectJob {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The rules J10-J12 rest on: what reaches the engine, the switches' positions, SaveData. */
+/** The rules the effect jobs rest on: what reaches the engine, the switches' positions, SaveData. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectRulesTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: the effect settings and the played time come back at the next launch. */
+/** The effect settings and the played time come back at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectSettingsTest extends EffectJob {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2-J6: the artist, album, song and playlist tabs, and the long press that ignores an album. */
+/** The artist, album, song and playlist tabs, and the long press that ignores an album. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@Rule

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 now playing, J8 playback runs on, J9 trial limit, J18 banner and ad. */
+/** Now playing, playback running on, the trial limit, the banner and ad. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	static final int LIMIT = 2130968578;

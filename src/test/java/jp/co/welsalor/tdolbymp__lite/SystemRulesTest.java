@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules J13-J16 rest on: MusicPlayerService's states, audio focus, the screen stack. */
+/** The rules the system jobs rest on: MusicPlayerService's states, audio focus, the screen stack. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemRulesTest {
 

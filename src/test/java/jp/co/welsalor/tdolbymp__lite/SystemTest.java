@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13-J17: notification and lock screen, phone calls, options menu, Back to exit, share. */
+/** Notification and lock screen, phone calls, options menu, Back to exit, share. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
 
