@@ -9,6 +9,7 @@ import android.media.audiofx.BassBoost;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zalsalin.sound.player__lite.App;
 import com.zalsalin.sound.player__lite.util.Utility;
 
 import jp.co.welsalor.tdolbymp__lite.R;
@@ -82,7 +83,7 @@ public class PlayController
 			// DolbyPanel状態復帰
 			PlayController.s_streamManager.SoundEffectSetEnable(s_bSfxEnabled);
 			PlayController.s_streamManager.SoundEffectSetPreset(s_iPresetID);
-			if( s_iPresetID == 6 ){	//Custom設定示
+			if( s_iPresetID == App.DS_CUSTOM ){	//Custom設定示
 				for ( int i = 0; i < 7; i++ ){
 					setGraphicsEQ( i, s_customEQValues[i]);
 				}
@@ -132,12 +133,10 @@ public class PlayController
 	}
 
 	public static boolean isPaused() {		
-		boolean isPaused = (s_streamManager == null || (s_streamManager.GetPlaybackState() != 3));
-		return isPaused;
+		return (s_streamManager == null || (s_streamManager.GetPlaybackState() != 3));
 	}
 	public static boolean isPlaybackFinished() {
-		boolean is = (s_streamManager != null && s_streamManager.GetPlaybackState() == 4);
-		return is;
+		return (s_streamManager != null && s_streamManager.GetPlaybackState() == 4);
 	}
 	/**
 	 * Dolby Panelの生存をチェックします。
@@ -266,7 +265,7 @@ public class PlayController
 	}
 
 	public static float getAudioDurationF() {
-		return (s_streamManager == null) ? 0 : (float) s_streamManager.GetAudioDuration();
+		return (s_streamManager == null) ? 0 : s_streamManager.GetAudioDuration();
 	}
 	/* OSエフェクト 補整機能 */
 	private static BassBoost mBassBoost;

@@ -38,7 +38,7 @@ public class DolbyPanelTest extends EffectJob {
 		PMediaAlbum ignored = LibraryRulesTest.album("Alpha Band", "Blue Road");
 		App.ignore_manager.addIgnoreAlbum(main, ignored);
 		DolbySettingActivity panel = openDolbyTab();
-		GraphicsView g = DolbySettingActivity.g;
+		GraphicsView g = DolbySettingActivity.graphics_view;
 		AudioStreamManager engine = PlayController.getCurrentStreamManager();
 
 		// the Dolby logo without headphones: the warning, the effect off and drawn off

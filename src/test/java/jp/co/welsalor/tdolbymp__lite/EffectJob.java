@@ -100,7 +100,7 @@ abstract class EffectJob {
 	/** Drags band's slider by levels (up > 0); its touch area starts 42*dm_swidth below its drawn top. */
 	void dragSlider(int band, float levels) {
 		float dm = App.dm_swidth;
-		GraphicsView g = DolbySettingActivity.g;
+		GraphicsView g = DolbySettingActivity.graphics_view;
 		float x = GraphicsView.W_LEFT_SP * dm + (GraphicsView.W_SLIDER + GraphicsView.W_SLIDER_SP) * band * dm
 				+ g.addSliderSpace + App.img_eq_slider_off.getWidth() / 2;
 		drag(x, lanesTop() + GraphicsView.H_PARAM * dm - g.hz_vy[band] + 53 * dm, 0, -levels * GraphicsView.H_SLIDER * dm);

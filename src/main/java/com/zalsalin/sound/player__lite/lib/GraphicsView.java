@@ -192,8 +192,8 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 		// 5 at dm_swidth 1.5 gives 5*19*1.5 = 142.5.
 		for(int i=0;i<img_hz.length;i++)
 			hz_vy[i] = App.ge_setting[App.dolby_st][i+1]*H_SLIDER*App.dm_swidth;
-		mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][8]);
-		mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][9]);
+		mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][App.GE_COL_MS]);
+		mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][App.GE_COL_NB]);
 		
 		isHelp=false;
 		isMenu=false;
@@ -457,11 +457,11 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 			// image widths to its left.
 			float setX=(canvas.getWidth()/4-App.img_ms1_off.getWidth()*2);
 			for(int i=0;i<4;i++)
-				canvas.drawBitmap(img_ms[i][(App.ge_setting[App.dolby_st][8]==i)?1
+				canvas.drawBitmap(img_ms[i][(App.ge_setting[App.dolby_st][App.GE_COL_MS]==i)?1
 				     						: 0], setX+App.img_ms1_off.getWidth()*i, cur_h, null);
 			setX=(canvas.getWidth()*3/4-App.img_nb1_off.getWidth()*2);
 			for(int i=0;i<4;i++)
-				canvas.drawBitmap(img_nb[i][(App.ge_setting[App.dolby_st][9]==i)?1
+				canvas.drawBitmap(img_nb[i][(App.ge_setting[App.dolby_st][App.GE_COL_NB]==i)?1
 				                 						: 0], setX+App.img_nb1_off.getWidth()*i, cur_h, null);
 			
 			if(isMenu){
@@ -643,8 +643,8 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 							for ( j = 0; j < img_hz.length; j++) {
 								hz_vy[j] = App.ge_setting[i][j+1]*H_SLIDER*App.dm_swidth;
 							}
-							mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][8]);
-							mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][9]);
+							mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][App.GE_COL_MS]);
+							mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][App.GE_COL_NB]);
 						}else if(i==6){//custom
 							// Custom additionally sends each of the seven band levels to the
 							// player one by one, whether or not playback is paused.
@@ -662,13 +662,13 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 							}
 							// 各周波数から配置を取得
 							for ( j = 0; j < 7; j++) {
-								PlayController.setGraphicsEQ(j,App.ge_setting[6][j+1]);
+								PlayController.setGraphicsEQ(j,App.ge_setting[App.GE_CUSTOM][j+1]);
 							}
 							
 					
 
-							mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][8]);
-							mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][9]);
+							mb_vx[0] = getMSX(App.ge_setting[App.dolby_st][App.GE_COL_MS]);
+							mb_vx[1] = getNBX(App.ge_setting[App.dolby_st][App.GE_COL_NB]);
 						}else {
 							// SAVEボタン
                             handler.post(new Runnable() {
@@ -694,15 +694,15 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
                                                 for(int i = 0; i < img_hz.length; i++){
                                                     // The level is truncated. 142.5/(19*1.5) gives 5,
                                                     // and 150/28.5 still gives 5.
-                                                    App.ge_setting[7][i+1] = (int)(hz_vy[i]/(H_SLIDER*App.dm_swidth));
-                                                    App.ge_setting[6][i+1] = App.ge_setting[7][i+1];
+                                                    App.ge_setting[App.GE_SAVE][i+1] = (int)(hz_vy[i]/(H_SLIDER*App.dm_swidth));
+                                                    App.ge_setting[App.GE_CUSTOM][i+1] = App.ge_setting[App.GE_SAVE][i+1];
                                                 }
 
 
-                                                App.ge_setting[7][8] = getMS();
-                                                App.ge_setting[7][9] = getNB();
-                                                App.ge_setting[6][8] = App.ge_setting[7][8];
-                                                App.ge_setting[6][9] = App.ge_setting[7][9];
+                                                App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+                                                App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+                                                App.ge_setting[App.GE_CUSTOM][App.GE_COL_MS] = App.ge_setting[App.GE_SAVE][App.GE_COL_MS];
+                                                App.ge_setting[App.GE_CUSTOM][App.GE_COL_NB] = App.ge_setting[App.GE_SAVE][App.GE_COL_NB];
 
                                                 App.dolby_st=6;
 
@@ -765,7 +765,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 				h=App.img_eq_switch.getHeight();
 				// The switch is hit-tested at the position stored for the current row, not at
 				// mb_vx.
-				x=(int)getMSX(App.ge_setting[App.dolby_st][8]);
+				x=(int)getMSX(App.ge_setting[App.dolby_st][App.GE_COL_MS]);
 				y=(int)(	img_dolby[0].getHeight()
 						+H_DOLBY_FOOTER *App.dm_swidth
 						+ btn_h*2 + (int)((H_PRESET_SP+ H_EQ_HEADER)*App.dm_swidth)
@@ -785,7 +785,7 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 				//NB Switch
 				w1=App.img_eq_switch.getWidth();
 				h1=App.img_eq_switch.getHeight();
-				x1=(int)getNBX(App.ge_setting[App.dolby_st][9]);
+				x1=(int)getNBX(App.ge_setting[App.dolby_st][App.GE_COL_NB]);
 				y1=(int)(	img_dolby[0].getHeight()
 						+H_DOLBY_FOOTER *App.dm_swidth
 						+ btn_h*2 + (int)((H_PRESET_SP+ H_EQ_HEADER)*App.dm_swidth)
@@ -925,14 +925,13 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					// shown plus the current switch positions, is applied through
 					// setAllDolbySettings(6,7) and becomes the selection.
 					for(int i=0;i<7;i++)
-						App.ge_setting[7][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
-					int p=(int)(hz_vy[cur_hz]/(H_SLIDER*App.dm_swidth));
-					App.ge_setting[7][cur_hz+1] = p;
-					hz_vy[cur_hz] = App.ge_setting[7][cur_hz+1] * H_SLIDER*App.dm_swidth;
-					App.ge_setting[7][8] = getMS();
-					App.ge_setting[7][9] = getNB();
-					mb_vx[0] = getMSX(App.ge_setting[7][8]);
-					mb_vx[1] = getNBX(App.ge_setting[7][9]);
+						App.ge_setting[App.GE_SAVE][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
+					App.ge_setting[App.GE_SAVE][cur_hz+1] = (int)(hz_vy[cur_hz]/(H_SLIDER*App.dm_swidth));
+					hz_vy[cur_hz] = App.ge_setting[App.GE_SAVE][cur_hz+1] * H_SLIDER*App.dm_swidth;
+					App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+					App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+					mb_vx[0] = getMSX(App.ge_setting[App.GE_SAVE][App.GE_COL_MS]);
+					mb_vx[1] = getNBX(App.ge_setting[App.GE_SAVE][App.GE_COL_NB]);
 					DolbySettingActivity.setAllDolbySettings(6,7);
 					App.dolby_st=7;
 					cur_hz = -1;
@@ -941,10 +940,10 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					// On switch release every band is re-read from the sliders, and the switch
 					// snaps to the position that getMS or getNB yields.
 					for(int i=0;i<7;i++)
-						App.ge_setting[7][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
-					App.ge_setting[7][8] = getMS();
-					App.ge_setting[7][9] = getNB();
-					mb_vx[cur_mb] = getMSX(App.ge_setting[7][8]);
+						App.ge_setting[App.GE_SAVE][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
+					App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+					App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+					mb_vx[cur_mb] = getMSX(App.ge_setting[App.GE_SAVE][App.GE_COL_MS]);
 					DolbySettingActivity.setAllDolbySettings(6,7);
 					App.dolby_st=7;
 					cur_hz = -1;
@@ -952,11 +951,11 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					return true;
 				} else if (cur_mb == 1) {
 					for(int i=0;i<7;i++)
-						App.ge_setting[7][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
+						App.ge_setting[App.GE_SAVE][i+1] = (int)(hz_vy[i] / (H_SLIDER*App.dm_swidth));
 					
-					App.ge_setting[7][8] = getMS();
-					App.ge_setting[7][9] = getNB();
-					mb_vx[cur_mb] = getNBX(App.ge_setting[7][9]);
+					App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+					App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+					mb_vx[cur_mb] = getNBX(App.ge_setting[App.GE_SAVE][App.GE_COL_NB]);
 					DolbySettingActivity.setAllDolbySettings(6,7);
 					App.dolby_st=7;
 					cur_hz = -1;
@@ -986,11 +985,11 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 						// 130 px in gives position 2. The stored value is then replaced by getMS,
 						// which reads mb_vx.
 						int pos=(touchX - x) / (w/max_num);
-						App.ge_setting[7][8] = Utility.limit(pos, 0, max_num-1);
-						mb_vx[0]=getMSX(App.ge_setting[7][8]);
-						App.ge_setting[7][8] = getMS();
-						App.ge_setting[7][9] = getNB();
-						mb_vx[0] = getMSX(App.ge_setting[7][8]);
+						App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = Utility.limit(pos, 0, max_num-1);
+						mb_vx[0]=getMSX(App.ge_setting[App.GE_SAVE][App.GE_COL_MS]);
+						App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+						App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+						mb_vx[0] = getMSX(App.ge_setting[App.GE_SAVE][App.GE_COL_MS]);
 						DolbySettingActivity.setAllDolbySettings(6,7);
 						App.dolby_st=7;
 						return true;
@@ -1013,11 +1012,11 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 					if(x<=touchX && touchX<=x+w && y<=touchY&&touchY<=y+h){
 						int max_num=4;
 						int pos=(touchX - x) / (w/max_num);						
-						App.ge_setting[7][9] = Utility.limit(pos, 0, max_num-1);
-						mb_vx[1]=getNBX(App.ge_setting[7][9]);
-						App.ge_setting[7][8] = getMS();
-						App.ge_setting[7][9] = getNB();
-						mb_vx[1] = getNBX(App.ge_setting[7][9]);
+						App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = Utility.limit(pos, 0, max_num-1);
+						mb_vx[1]=getNBX(App.ge_setting[App.GE_SAVE][App.GE_COL_NB]);
+						App.ge_setting[App.GE_SAVE][App.GE_COL_MS] = getMS();
+						App.ge_setting[App.GE_SAVE][App.GE_COL_NB] = getNB();
+						mb_vx[1] = getNBX(App.ge_setting[App.GE_SAVE][App.GE_COL_NB]);
 						DolbySettingActivity.setAllDolbySettings(6,7);
 						App.dolby_st=7;
 						return true;
@@ -1038,14 +1037,12 @@ public class GraphicsView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public int getMS(){
 		float x=App.width/4-App.img_eq_swich_lane_ms.getWidth()/2;
-		int ret=(int)((mb_vx[0]-x+App.img_eq_switch.getWidth()/2)/(App.img_eq_swich_lane_ms.getWidth()/4));
-		return ret;
+		return (int)((mb_vx[0]-x+App.img_eq_switch.getWidth()/2)/(App.img_eq_swich_lane_ms.getWidth()/4));
 	}
 	
 	public int getNB(){
 		float x=App.width*3/4-App.img_eq_swich_lane.getWidth()/2;
-		int ret=(int)((mb_vx[1]-x+App.img_eq_switch.getWidth()/2)/(App.img_eq_swich_lane.getWidth()/4));
-		return ret;
+		return (int)((mb_vx[1]-x+App.img_eq_switch.getWidth()/2)/(App.img_eq_swich_lane.getWidth()/4));
 	}
 	
 	/**

@@ -46,14 +46,14 @@ public class DolbyPlayerService extends Service {
 	public static AssetFileDescriptor next_fileDesc = null;
 
 	public static Handler mHandler = new Handler();
-	public static DolbyPlayerService s;
+	public static DolbyPlayerService instance;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
 		play_end_st = 0;
-		s = this;
+		instance = this;
 	}
 
 	@Override
@@ -167,12 +167,12 @@ public class DolbyPlayerService extends Service {
 								App.lastPlayedItem);
 
 				// 終了まで1秒未満の場合は、次回の更新間隔を残り時間に合わせる
-				float par = PlayController.getCurrentTime4End();
-				// Seconds to milliseconds. E.g. audio duration 200.0 and par 199.4 give 600, so
+				float position = PlayController.getCurrentTime4End();
+				// Seconds to milliseconds. E.g. audio duration 200.0 and position 199.4 give 600, so
 				// the next tick comes in 600 ms instead of the 50..1000 clamp's upper bound.
-				int awaytime = (int) ((PlayController.getAudioDuration() - par) * 1000);
+				int awaytime = (int) ((PlayController.getAudioDuration() - position) * 1000);
 
-				if (par > 1 && (awaytime < 1000)) {
+				if (position > 1 && (awaytime < 1000)) {
 					duration = Utility.limit(awaytime, 50, 1000);
 				}
 

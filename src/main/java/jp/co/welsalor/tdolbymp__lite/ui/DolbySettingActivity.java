@@ -39,16 +39,16 @@ public class DolbySettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set before the try so static helpers can reach this activity even if layout setup fails.
-		a = this;
+		instance = this;
 
 		try {
 			setContentView(R.layout.activity_dolbysetting);
 
 			sv = (SurfaceView) findViewById(R.id.SurfaceMain);
 
-			g = new GraphicsView(this, sv, App.swidth, App.sheight, App.width, App.height);
+			graphics_view = new GraphicsView(this, sv, App.swidth, App.sheight, App.width, App.height);
 
-			sv.setOnTouchListener(g);
+			sv.setOnTouchListener(graphics_view);
 
 			isCustomChecked = false;
 
@@ -91,10 +91,10 @@ public class DolbySettingActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(a);
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(instance);
 
-						alertDialogBuilder.setMessage(a.getString(R.string.error_msg01_earphone));
-						alertDialogBuilder.setPositiveButton(a.getString(R.string.label_yes), new DialogInterface.OnClickListener() {
+						alertDialogBuilder.setMessage(instance.getString(R.string.error_msg01_earphone));
+						alertDialogBuilder.setPositiveButton(instance.getString(R.string.label_yes), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
@@ -151,12 +151,12 @@ public class DolbySettingActivity extends Activity {
 				}
 			}
 
-			PlayController.setSurround(App.ge_setting[save_st][8]);
-			PlayController.setBass(App.ge_setting[save_st][9]);
+			PlayController.setSurround(App.ge_setting[save_st][App.GE_COL_MS]);
+			PlayController.setBass(App.ge_setting[save_st][App.GE_COL_NB]);
 		}
 	}
 
-	public static Activity a;
+	public static Activity instance;
 
 	public static void toPreviousActivity() {
 		App.screen_manager.popScreen(null);
@@ -208,7 +208,7 @@ public class DolbySettingActivity extends Activity {
 		isHelp = false;
 	}
 
-	public static GraphicsView g;
+	public static GraphicsView graphics_view;
 	public RelativeLayout help_rl;
 
 	public void onGraphicEQ(View v) {
@@ -220,8 +220,8 @@ public class DolbySettingActivity extends Activity {
 		ImageButton btn;
 		for (int i = 0; i < App.ge_setting.length; i++) {
 			// Row i of ge_setting pairs with row i of img_eq, so ge_setting may have at most 8
-			// rows. Column 1 is the "on" image, column 0 the "off" one. Needs a set by onCreate.
-			btn = (ImageButton) a.findViewById(App.ge_setting[i][0]);
+			// rows. Column 1 is the "on" image, column 0 the "off" one. Needs instance set by onCreate.
+			btn = (ImageButton) instance.findViewById(App.ge_setting[i][0]);
 			btn.setSelected(App.ge_setting[i][0] == id);
 			btn.setImageBitmap(img_eq[i][App.ge_setting[i][0] == id ? 1:0]);
 		}

@@ -103,7 +103,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 	        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	        // Below SDK 8 the helper stays null, so requesting and abandoning focus never change
 	        // mAudioFocus.
-	        if (Build.VERSION.SDK_INT >= 8) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	            mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 	        }
 	        
@@ -358,17 +358,17 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 	   		if (isTickerView) builder.setTicker(tickerText); 
 	   		mNotification = builder.getNotification();
 	
-	        final Intent intent1 = new Intent(MusicPlayerService.ACTION_REWIND);
+	        final Intent rewindIntent = new Intent(MusicPlayerService.ACTION_REWIND);
 	        // Each button gets its view id as request code, so each keeps its own PendingIntent.
-	        final PendingIntent piRewind = PendingIntent.getService(this, R.id.prev, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	        final PendingIntent piRewind = PendingIntent.getService(this, R.id.prev, rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.prev, piRewind); 
 	
-	        final Intent intent2 = new Intent(MusicPlayerService.ACTION_PLAYPAUSE); 
-	        final PendingIntent piPlayPause = PendingIntent.getService(this, R.id.playpause, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+	        final Intent playPauseIntent = new Intent(MusicPlayerService.ACTION_PLAYPAUSE); 
+	        final PendingIntent piPlayPause = PendingIntent.getService(this, R.id.playpause, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.playpause, piPlayPause);
 	
-	        final Intent intent3 = new Intent(MusicPlayerService.ACTION_SKIP);
-	        final PendingIntent piSkip= PendingIntent.getService(this, R.id.next, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+	        final Intent skipIntent = new Intent(MusicPlayerService.ACTION_SKIP);
+	        final PendingIntent piSkip= PendingIntent.getService(this, R.id.next, skipIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.next, piSkip);
 	
 	        // The artwork and texts go into mNotification.contentView, the layout given to
