@@ -13,7 +13,7 @@ import java.util.List;
  * escaped string of artist=album entries.
  */
 public class IgnoreManager {
-	List<PMediaAlbum> album_media_id_list = new ArrayList<PMediaAlbum>();
+	List<PMediaAlbum> ignore_album_list = new ArrayList<PMediaAlbum>();
     
 	private final String PREF_NAME = "ignore_list";
 	private final String IGNORE_CSV_NAME = "ignore_csv_str"; 
@@ -38,9 +38,9 @@ public class IgnoreManager {
 		
 		boolean result = false;
 		
-		for(int i=0;i<album_media_id_list.size();i++)
+		for(int i=0;i<ignore_album_list.size();i++)
 		{
-			PMediaAlbum ignore_album = album_media_id_list.get(i);
+			PMediaAlbum ignore_album = ignore_album_list.get(i);
 			
 			if(
 					album.name.equals(ignore_album.name)
@@ -64,15 +64,15 @@ public class IgnoreManager {
     	 String load_str = pref.getString(IGNORE_CSV_NAME , null);
     	 
     	 if(load_str != null && load_str.isEmpty() != true){
-    		 album_media_id_list.clear();
+    		 ignore_album_list.clear();
     		 // split only on separators that are not escaped with a backslash
-    		 String[] id_str_array = load_str.split("(?<!\\\\),");
+    		 String[] entry_str_array = load_str.split("(?<!\\\\),");
     		 
-    		 for(int i=0;i< id_str_array.length;i++ )
+    		 for(int i=0;i< entry_str_array.length;i++ )
     		 {
     			 // Only the first two parts are used, and entries with no unescaped '=' are
     			 // skipped. For example, "AC\=DC=Back" gives artist "AC=DC" and album "Back".
-    			 String[] artist_album_split = id_str_array[i].split("(?<!\\\\)=");
+    			 String[] artist_album_split = entry_str_array[i].split("(?<!\\\\)=");
     			 
     			 if(artist_album_split.length >= 2) {
     				 String artist_name = unEscapeSaveString(artist_album_split[0]);
@@ -82,7 +82,7 @@ public class IgnoreManager {
     				 load_album.main_artist = artist_name;
     				 load_album.name = album_name;
     				 
-    				 album_media_id_list.add(load_album);
+    				 ignore_album_list.add(load_album);
     			 }
     		 }
     	 }
@@ -96,11 +96,11 @@ public class IgnoreManager {
     	 SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     	 
  	     String save_str = "";
- 	 	 for(int i=0;i<album_media_id_list.size();i++){
+ 	 	 for(int i=0;i<ignore_album_list.size();i++){
  	 		 if(i != 0)
  	 			 save_str += ",";
  	 		 
- 	 		 PMediaAlbum album = album_media_id_list.get(i);
+ 	 		 PMediaAlbum album = ignore_album_list.get(i);
  	 		 save_str += escapeSaveString(album.main_artist) + "=" + escapeSaveString(album.name);
    	     }
  	     
@@ -135,14 +135,14 @@ public class IgnoreManager {
      */
     public void addIgnoreAlbum(Context context, PMediaAlbum album)
 	{
-		album_media_id_list.add(album);
+		ignore_album_list.add(album);
 		
 		save(context);
 	}
 	
 	public void resetAllIgnoreList(Context context)
 	{
-		album_media_id_list.clear();
+		ignore_album_list.clear();
 		
 		save(context);
 	}

@@ -30,7 +30,7 @@ public class PlayListAdapter extends SectionArrayAdapter<PMediaPlayList> {
 		// Reuses the recycled row when one is given and inflates resourceId only for new rows.
 		if (v == null) {
 			_inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			v = (View) _inflater.inflate(resourceId, null);
+			v = _inflater.inflate(resourceId, null);
     	}
 	
 		TextView name = (TextView)v.findViewById(R.id.playlist_name);

@@ -93,7 +93,7 @@ public class PlayListManager {
 		      
 			      c.moveToFirst();
 			      for (int k = 0; k < c.getCount(); k++) {
-			    	  	long l = c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
+			    	  	long id_column_index = c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
 			    	  	PMediaItem item = new PMediaItem();
 			    	  	
 			    	  	for(String column: c.getColumnNames())

@@ -93,14 +93,14 @@ public class PMediaAlbum extends PMediaBase
 	 * Duplicate IDs are ignored. The first call only stores the ID; main_artist is picked on later
 	 * calls.
 	 */
-	public void AddArtistTrackID( int addArtsID )
+	public void AddArtistTrackID( int track )
 	{
 		if ( trackID != null )
 		{
 			// Check already
 			for ( int i = 0; i < trackID.length; i++ )
 			{
-				if ( trackID[ i ] == addArtsID ) return;
+				if ( trackID[ i ] == track ) return;
 			}
 
 			int[] nlist = new int[ trackID.length + 1 ];
@@ -108,7 +108,7 @@ public class PMediaAlbum extends PMediaBase
 			{
 				nlist[ i ] = trackID[ i ];
 			}
-			nlist[ trackID.length ] = addArtsID;
+			nlist[ trackID.length ] = track;
 			trackID = new int[ nlist.length ];
 			for ( int i = 0; i < trackID.length; i++ )
 				trackID[ i ] = nlist[ i ];
@@ -121,13 +121,13 @@ public class PMediaAlbum extends PMediaBase
 
 			// Finds the position of the smallest ID, e.g. {5, 2, 9} gives idx 1. That position
 			// indexes artists; a position that artists does not hold leaves main_artist unset.
-			int max = Integer.MAX_VALUE;
+			int min = Integer.MAX_VALUE;
 			int idx = -1;
 			for ( int i = 0; i < trackID.length; i++ )
 			{
-				if ( max > trackID[ i ] )
+				if ( min > trackID[ i ] )
 				{
-					max = trackID[ i ];
+					min = trackID[ i ];
 					idx = i;
 				}
 			}
@@ -137,7 +137,7 @@ public class PMediaAlbum extends PMediaBase
 		else
 		{
 			trackID = new int[ 1 ];
-			trackID[ 0 ] = addArtsID;
+			trackID[ 0 ] = track;
 		}
 	}
 
@@ -174,21 +174,21 @@ public class PMediaAlbum extends PMediaBase
 		}
 	}
 
-	public void AddArtist( String _aid )
+	public void AddArtist( String artist_name )
 	{
 		if ( artists != null )
 		{
 			// Check already
 			for ( int i = 0; i < artists.length; i++ )
 			{
-				if ( TextUtils.equals( artists[ i ], _aid ) ) return;
+				if ( TextUtils.equals( artists[ i ], artist_name ) ) return;
 			}
 			String[] nlist = new String[ artists.length + 1 ];
 			for ( int i = 0; i < artists.length; i++ )
 			{
 				nlist[ i ] = artists[ i ];
 			}
-			nlist[ artists.length ] = _aid;
+			nlist[ artists.length ] = artist_name;
 			artists = new String[ nlist.length ];
 			for ( int i = 0; i < artists.length; i++ )
 			{
@@ -198,7 +198,7 @@ public class PMediaAlbum extends PMediaBase
 		else
 		{
 			artists = new String[ 1 ];
-			artists[ 0 ] = _aid;
+			artists[ 0 ] = artist_name;
 		}
 	}
 
@@ -209,7 +209,7 @@ public class PMediaAlbum extends PMediaBase
 	static public void initThumbnail( Resources r )
 	{
 		base_img_full = Image.createScaledImage( r, R.drawable.al_thmb_big, App.width, App.width );
-		base_img_thumb = Image.createScaledImage( r, R.drawable.al_thmb, ( int ) ( 96 * App.swidth ), ( int ) ( 96 * App.swidth ) );
+		base_img_thumb = Image.createScaledImage( r, R.drawable.al_thmb, ( int ) ( App.thumb_size * App.swidth ), ( int ) ( App.thumb_size * App.swidth ) );
 	}
 
 	static public Bitmap getThumbnailFull( String path )
@@ -248,7 +248,7 @@ public class PMediaAlbum extends PMediaBase
 			}
 			else
 			{
-				int    size = Math.max( opt.outWidth / ( int ) ( 96 * App.swidth ), opt.outHeight / ( int ) ( 96 * App.swidth ) );
+				int    size = Math.max( opt.outWidth / ( int ) ( App.thumb_size * App.swidth ), opt.outHeight / ( int ) ( App.thumb_size * App.swidth ) );
 				opt.inJustDecodeBounds = false;
 				opt.inSampleSize = size;
 				bmp = BitmapFactory.decodeFile( path, opt );
@@ -279,8 +279,8 @@ public class PMediaAlbum extends PMediaBase
 			{
 				// Integer division. Width 300 gives 300/96 = 3; any side under 192 gives 0 or 1,
 				// which means no subsampling.
-				int    size1 = (int)( opt.outWidth / 96 );
-				int    size2 = (int)( opt.outHeight / 96 );
+				int    size1 = opt.outWidth / App.thumb_size;
+				int    size2 = opt.outHeight / App.thumb_size;
 				int    size = Math.max( size1, size2 );
 
 				opt.inJustDecodeBounds = false;

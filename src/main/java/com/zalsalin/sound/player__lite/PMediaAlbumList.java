@@ -2,6 +2,7 @@ package com.zalsalin.sound.player__lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class PMediaAlbumList extends SectionArrayAdapter<PMediaAlbum>
         	if ( isEnabled( position ) )
         	{
         		// Clears any header background left on a recycled view.
-        		ret.setBackgroundColor(0);
+        		ret.setBackgroundColor(Color.TRANSPARENT);
 				holder.name.setText(itm.name);
 				holder.name.setVisibility(View.VISIBLE);
         		holder.aname.setVisibility(View.VISIBLE);

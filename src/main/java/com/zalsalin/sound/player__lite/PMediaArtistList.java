@@ -2,6 +2,7 @@ package com.zalsalin.sound.player__lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class PMediaArtistList extends SectionArrayAdapter<PMediaArtist>
 			{
 				// Margins are set on both branches because recycled views keep the previous row's
 				// margins: 30 for items, 0 for headers.
-				ret.setBackgroundColor(0);
+				ret.setBackgroundColor(Color.TRANSPARENT);
 				LinearLayout.LayoutParams lp   = ( LinearLayout.LayoutParams )name.getLayoutParams();
 				lp.setMargins( 30, 30, 30, 30 );
 				name.setLayoutParams( lp );

@@ -2,6 +2,7 @@ package com.zalsalin.sound.player__lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class PMediaItemList extends SectionArrayAdapter<PMediaItem>
 			{
 				// Both branches reset background, margins and artist-line visibility, since
 				// recycled views keep them.
-				ret.setBackgroundColor(0);
+				ret.setBackgroundColor(Color.TRANSPARENT);
 				LinearLayout.LayoutParams lp   = ( LinearLayout.LayoutParams )holder.name.getLayoutParams();
 				lp.setMargins( 0, 9, 0, 0 );
 				holder.name.setLayoutParams( lp );

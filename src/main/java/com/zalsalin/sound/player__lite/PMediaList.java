@@ -273,16 +273,16 @@ public class PMediaList {
 	/**
 	 * The argument is a position in allArtists, which is filled in HashMap order.
 	 */
-	public PMediaArtist getArtist(int artistID) {
-		return allArtists.get(artistID);
+	public PMediaArtist getArtist(int index) {
+		return allArtists.get(index);
 	}
 
 	public Vector<PMediaAlbum> getAllAlbums() {
 		return allAlbums;
 	}
 
-	public PMediaAlbum getAlbum(int albumID) {
-		return allAlbums.get(albumID);
+	public PMediaAlbum getAlbum(int index) {
+		return allAlbums.get(index);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class PMediaList {
 				while (ite.hasNext()) {
 					@SuppressWarnings("unchecked")
 					Map.Entry<String, PMediaArtist> ent = (Map.Entry<String,PMediaArtist>)ite.next();
-					PMediaArtist val = (PMediaArtist)ent.getValue();
+					PMediaArtist val = ent.getValue();
 					list.allArtists.add(val);
 				}
 			}
@@ -548,7 +548,7 @@ public class PMediaList {
 				while (ite.hasNext()) {
 					@SuppressWarnings("unchecked")
 					Map.Entry<String, PMediaAlbum> ent = (Map.Entry<String, PMediaAlbum>)ite.next();
-					PMediaAlbum val = (PMediaAlbum)ent.getValue();
+					PMediaAlbum val = ent.getValue();
 					list.allAlbums.add(val);
 				}
 			}
@@ -601,7 +601,7 @@ public class PMediaList {
 						albm.albumThumbnailPath.equals("") == false &&
 						Runtime.getRuntime().freeMemory() > 2*1024*1024 // 残っているメモリが何MB以上かで判断
 				) {
-					albm.img_thumb = Image.createScaledImage(albm.albumThumbnailPath, 96, 96);
+					albm.img_thumb = Image.createScaledImage(albm.albumThumbnailPath, App.thumb_size, App.thumb_size);
 				}
 				if (albm.img_thumb == null) {
 					albm.img_thumb = PMediaAlbum.base_img_thumb;

@@ -40,15 +40,15 @@ public class SaveData{
 			spe=sp.edit();
 			// Stored as a string because init reads it back with getString and parseInt.
 			spe.putString(INIT_FLG, ""+isInit);
-			spe.putInt("HZ50",App.ge_setting[6][1]);
-			spe.putInt("HZ150",App.ge_setting[6][2]);
-			spe.putInt("HZ350",App.ge_setting[6][3]);
-			spe.putInt("HZ700",App.ge_setting[6][4]);
-			spe.putInt("HZ1800",App.ge_setting[6][5]);
-			spe.putInt("HZ3500",App.ge_setting[6][6]);
-			spe.putInt("HZ7000",App.ge_setting[6][7]);
-			spe.putInt("SORROUND",App.ge_setting[6][8]);
-			spe.putInt("BASS",App.ge_setting[6][9]);
+			spe.putInt("HZ50",App.ge_setting[App.GE_CUSTOM][1]);
+			spe.putInt("HZ150",App.ge_setting[App.GE_CUSTOM][2]);
+			spe.putInt("HZ350",App.ge_setting[App.GE_CUSTOM][3]);
+			spe.putInt("HZ700",App.ge_setting[App.GE_CUSTOM][4]);
+			spe.putInt("HZ1800",App.ge_setting[App.GE_CUSTOM][5]);
+			spe.putInt("HZ3500",App.ge_setting[App.GE_CUSTOM][6]);
+			spe.putInt("HZ7000",App.ge_setting[App.GE_CUSTOM][7]);
+			spe.putInt("SORROUND",App.ge_setting[App.GE_CUSTOM][App.GE_COL_MS]);
+			spe.putInt("BASS",App.ge_setting[App.GE_CUSTOM][App.GE_COL_NB]);
 			spe.putInt("CUR_EQ",App.dolby_st);
 			spe.putInt("DOLBY_EFFECT",App.isDolbyEffect?1:0);
 			
@@ -75,15 +75,15 @@ public class SaveData{
 		// which defaults to 1 so the effect starts on.
 		Log.d("LK","load1#App.dolby_st "+App.dolby_st);
 		sp=activity.getSharedPreferences(SAVE_DATA,Context.MODE_PRIVATE);
-		App.ge_setting[6][1]=sp.getInt("HZ50",0);
-		App.ge_setting[6][2]=sp.getInt("HZ150",0);
-		App.ge_setting[6][3]=sp.getInt("HZ350",0);
-		App.ge_setting[6][4]=sp.getInt("HZ700",0);
-		App.ge_setting[6][5]=sp.getInt("HZ1800",0);
-		App.ge_setting[6][6]=sp.getInt("HZ3500",0);
-		App.ge_setting[6][7]=sp.getInt("HZ7000",0);
-		App.ge_setting[6][8]=sp.getInt("SORROUND",0);
-		App.ge_setting[6][9]=sp.getInt("BASS",0);
+		App.ge_setting[App.GE_CUSTOM][1]=sp.getInt("HZ50",0);
+		App.ge_setting[App.GE_CUSTOM][2]=sp.getInt("HZ150",0);
+		App.ge_setting[App.GE_CUSTOM][3]=sp.getInt("HZ350",0);
+		App.ge_setting[App.GE_CUSTOM][4]=sp.getInt("HZ700",0);
+		App.ge_setting[App.GE_CUSTOM][5]=sp.getInt("HZ1800",0);
+		App.ge_setting[App.GE_CUSTOM][6]=sp.getInt("HZ3500",0);
+		App.ge_setting[App.GE_CUSTOM][7]=sp.getInt("HZ7000",0);
+		App.ge_setting[App.GE_CUSTOM][App.GE_COL_MS]=sp.getInt("SORROUND",0);
+		App.ge_setting[App.GE_CUSTOM][App.GE_COL_NB]=sp.getInt("BASS",0);
 		App.dolby_st=sp.getInt("CUR_EQ",0);
 		App.isDolbyEffect=sp.getInt("DOLBY_EFFECT",1)!=0;
 

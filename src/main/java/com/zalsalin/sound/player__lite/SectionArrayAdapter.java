@@ -40,11 +40,11 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 		
 		for(int i=0;i<getCount();i++)
 		{
-			PMediaBase obj = (PMediaBase)getItem(i);
+			PMediaBase item = (PMediaBase)getItem(i);
 			Arrays.asList(App.BASE_SECTION_ARRAY);
 			
 			// An empty section string makes substring throw.
-			String initial=obj.getSectionString().substring(0,1);	
+			String initial=item.getSectionString().substring(0,1);	
 			if(initial.equalsIgnoreCase(pre_initial))continue;
 
 			boolean end_section=false;
@@ -73,10 +73,10 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 		// string keeps its last position.
 		for(int i=0;i<getCount();i++)
 		{
-			PMediaBase obj = (PMediaBase)getItem(i);
-			if(!obj.isSection)continue;
-			indexer.put(obj.getSectionString(), i); 
-			String sectionname=obj.getSectionString();
+			PMediaBase item = (PMediaBase)getItem(i);
+			if(!item.isSection)continue;
+			indexer.put(item.getSectionString(), i); 
+			String sectionname=item.getSectionString();
 			sectionList.add(sectionname);
 		}
 		if(sectionList.size()>0){
@@ -95,8 +95,8 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 
 		for(int i=0;i<getCount();i++)
 		{
-			PMediaBase objSec = (PMediaBase)getItem(i);
-			String initial=objSec.getSectionString().substring(0,1);	
+			PMediaBase item = (PMediaBase)getItem(i);
+			String initial=item.getSectionString().substring(0,1);	
 			//前と同じ頭文字ならスキップ
 			if(initial.equalsIgnoreCase(pre_initial))continue;
 
@@ -126,11 +126,11 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 		// dropped if another header follows it directly or no data follows it at all.
 		for(int i=size-1;i>=0;i--)
 		{
-			PMediaBase objSec = (PMediaBase)getItem(i);
-			if(objSec.isSection){
+			PMediaBase item = (PMediaBase)getItem(i);
+			if(item.isSection){
 				//項目が隣り合う場合か、後ろにデータがない場合
 				if(pre_section||!data_start){
-					remove((T)objSec);
+					remove((T)item);
 				}
 				pre_section=true;
 			}else{
@@ -144,10 +144,10 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 		ArrayList<String> sectionList = new ArrayList<String>();
 		for(int i=0;i<getCount();i++)
 		{
-			PMediaBase obj = (PMediaBase)getItem(i);
-			if(!obj.isSection)continue;
-			indexer.put(obj.getSectionString(), i); 
-			String sectionname=obj.getSectionString();
+			PMediaBase item = (PMediaBase)getItem(i);
+			if(!item.isSection)continue;
+			indexer.put(item.getSectionString(), i); 
+			String sectionname=item.getSectionString();
 			sectionList.add(sectionname);
 		}
 		if(sectionList.size()>0){
@@ -173,8 +173,7 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 	public int getPositionForSection(int section) {
 		// Returns 0 when there are no sections or the index is past the end.
 		if(sections==null||(sections.length-1)<section)return 0;
-		int ind=indexer.get(sections[section]);
-		return ind;
+		return indexer.get(sections[section]);
 	}
 
 	@Override
@@ -201,8 +200,8 @@ abstract public class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
     	// so getSectionForPosition gives 0.
     	for(int i=pos;i>=0;i--)
     	{
-	    	PMediaBase obj = (PMediaBase)getItem(i);
-	    	if(obj.isSection)return obj.getSectionString();
+	    	PMediaBase item = (PMediaBase)getItem(i);
+	    	if(item.isSection)return item.getSectionString();
     	}
 		return "";
 	}

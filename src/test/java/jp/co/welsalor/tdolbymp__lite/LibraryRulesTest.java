@@ -144,7 +144,7 @@ public class LibraryRulesTest {
 				c.getSharedPreferences("ignore_list", Context.MODE_PRIVATE).getString("ignore_csv_str", null));
 		IgnoreManager loaded = new IgnoreManager();
 		loaded.load(c);
-		List<PMediaAlbum> l = ReflectionHelpers.getField(loaded, "album_media_id_list");
+		List<PMediaAlbum> l = ReflectionHelpers.getField(loaded, "ignore_album_list");
 		assertEquals("AC=DC|Back, in=Black|a,b|c", l.get(0).main_artist + "|" + l.get(0).name + "|" + l.get(1).main_artist + "|" + l.get(1).name);
 		assertTrue(loaded.checkIgnoreAlbum("other", "Back, in=Black"));
 		assertFalse(loaded.checkIgnoreAlbum("AC=DC", "Back"));

@@ -58,9 +58,9 @@ public class Utility {
 	/**
 	 * 比較用の文字変換メソッド
 	 */
-	public static void string2sortKey(String val, long[] str) {
-		// Writes one key per character of val into str, starting at index 0. Each input character
-		// adds exactly one character to src, so str must hold at least val.length() entries. Slots
+	public static void string2sortKey(String val, long[] keys) {
+		// Writes one key per character of val into keys, starting at index 0. Each input character
+		// adds exactly one character to src, so keys must hold at least val.length() entries. Slots
 		// past that are left as they were.
 		String src = "";
 
@@ -69,31 +69,31 @@ public class Utility {
 			// Letters are folded to half-width capitals first, so small and full-width forms get
 			// the same key as the capital. This relies on HAN_S_ALPHA, ZEN_L_ALPHA and ZEN_S_ALPHA
 			// being index-aligned with HAN_L_ALPHA.
-			boolean check2 = false;
+			boolean found = false;
 			for (int j = 0; j < KanaTable.HAN_S_ALPHA.length; j++) {
 				if (KanaTable.HAN_S_ALPHA[j] == val.charAt(i)) {
 					src += KanaTable.HAN_L_ALPHA[j];
-					check2 = true;
+					found = true;
 					break;
 				}
 			}
-			if (false == check2) {
+			if (false == found) {
 				for (int j = 0; j < KanaTable.ZEN_L_ALPHA.length; j++) {
 					if (KanaTable.ZEN_L_ALPHA[j] == val.charAt(i)) {
 						src += KanaTable.HAN_L_ALPHA[j];
-						check2 = true;
+						found = true;
 						break;
 					}
 				}
-				if (false == check2) {
+				if (false == found) {
 					for (int j = 0; j < KanaTable.ZEN_S_ALPHA.length; j++) {
 						if (KanaTable.ZEN_S_ALPHA[j] == val.charAt(i)) {
 							src += KanaTable.HAN_L_ALPHA[j];
-							check2 = true;
+							found = true;
 							break;
 						}
 					}
-					if (false == check2) {
+					if (false == found) {
 						src += val.charAt(i);
 					}
 				}
@@ -101,7 +101,7 @@ public class Utility {
 		}
 
 		for (int i = 0; i < src.length(); i++) {
-			str[i] = checkCharacter(src.charAt(i));
+			keys[i] = checkCharacter(src.charAt(i));
 		}
 
 	}
@@ -244,9 +244,9 @@ public class Utility {
 				: val1.length == val2.length ? 0 : -1;
 	}
 
-	public static boolean isAlphabet(char str) {
+	public static boolean isAlphabet(char c) {
 		// ASCII A–Z and a–z only; full-width letters do not count here.
-		if ((str >= 0x41 && str <= 0x5a) || (str >= 0x61 && str <= 0x7a)) {
+		if ((c >= 0x41 && c <= 0x5a) || (c >= 0x61 && c <= 0x7a)) {
 			return true;
 		} else {
 			return false;
@@ -254,9 +254,9 @@ public class Utility {
 
 	}
 
-	public static boolean isKana(char str) {
+	public static boolean isKana(char c) {
 		// Treats U+3041–U+30FF and the half-width katakana U+FF66–U+FF9F as kana.
-		if ((str >= 0x3041 && str <= 0x30ff) || (str >= 0xff66 && str <= 0xff9f)) {
+		if ((c >= 0x3041 && c <= 0x30ff) || (c >= 0xff66 && c <= 0xff9f)) {
 			return true;
 		} else {
 			return false;
@@ -420,8 +420,8 @@ public class Utility {
 							new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog,
 										final int id) {
-									// Closes SplashActivity.a, not the activity passed in.
-									SplashActivity.a.finish();
+									// Closes SplashActivity.instance, not the activity passed in.
+									SplashActivity.instance.finish();
 									System.gc();
 								}
 							});

@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements Runnable {
 	 * Set to this activity in onCreate. splashHandler uses it as the context for App.Initialize
 	 * and for the error dialogs.
 	 */
-	public  static Activity 	a;
+	public  static Activity 	instance;
 	private View 				splashView;
 	/**
 	 * Loading state shared with run(): 0 while bitmaps are loading, 1 when every bitmap checked by
@@ -49,7 +49,7 @@ public class SplashActivity extends Activity implements Runnable {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashActivity.a = this;
+        SplashActivity.instance = this;
         // Reset so that a recreated activity waits for its own loader thread and not for a result
         // left by an earlier one.
         init_st = 0;
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity implements Runnable {
 			acm.getMemoryInfo(info);
 	    	App.setPackageName();	
 	    	
-	    	a = this;
+	    	instance = this;
 	    	
 	    	//SaveData
 			if(!SaveData.init(this))//SharedPreferences get
@@ -151,7 +151,7 @@ public class SplashActivity extends Activity implements Runnable {
     		if(progressDialog != null) {
     			progressDialog.dismiss();
     		}
-    		Utility.viewInitErrorDialog(a, getString(R.string.error_msg04_init), getString(R.string.label_ok));
+    		Utility.viewInitErrorDialog(instance, getString(R.string.error_msg04_init), getString(R.string.label_ok));
     	
     	}
     }   
@@ -164,15 +164,15 @@ public class SplashActivity extends Activity implements Runnable {
     	public void run() {
     		try {
 	    		PMediaAlbum.initThumbnail(getResources());
-		       	App.Initialize(a, a.getContentResolver());
+		       	App.Initialize(instance, instance.getContentResolver());
 		   
 		    	// A null media list means App.Initialize could not build the list. The early
 		    	// return skips finish(), so this activity stays alive to host the dialog.
 		    	if(App.currentMediaList == null){
 					Utility.viewInitErrorDialog(
-							a,
-							a.getString(R.string.error_msg04_init),
-							a.getString(R.string.label_ok));
+							instance,
+							instance.getString(R.string.error_msg04_init),
+							instance.getString(R.string.label_ok));
 					return;
 		    	} else {
 		    	   // wait until the image loading thread has finished
@@ -181,9 +181,9 @@ public class SplashActivity extends Activity implements Runnable {
 		    	   // returns before finish().
 		    	   if(init_st == -1) {
 		    		   Utility.viewInitErrorDialog(
-		   					a,
-		   					a.getString(R.string.error_msg04_init),
-		   					a.getString(R.string.label_ok));
+		   					instance,
+		   					instance.getString(R.string.error_msg04_init),
+		   					instance.getString(R.string.label_ok));
 		    		   return;
 		    	   }
 		    	   else {
