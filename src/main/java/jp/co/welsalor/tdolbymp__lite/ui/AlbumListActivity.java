@@ -106,7 +106,7 @@ public class AlbumListActivity extends BaseListActivity implements SwipeListener
 				ViewGroup.LayoutParams matrix_h = 
 					new ViewGroup.LayoutParams(
 							App.width, //水平方向の大きさ
-							(int)(265 * App.sheight)//垂直方向の大きさ
+							(int)(App.HEADER_HEIGHT * App.sheight)//垂直方向の大きさ
 					);
 				View v = inflater.inflate(R.layout.albumlist_header_detail,null);
 				v.setLayoutParams(matrix_h);
@@ -136,7 +136,7 @@ public class AlbumListActivity extends BaseListActivity implements SwipeListener
 				ViewGroup.LayoutParams matrix_h = 
 					new ViewGroup.LayoutParams(
 							App.width, //水平方向の大きさ
-							(int)(210 * App.sheight)//垂直方向の大きさ
+							(int)(App.HEADER_HEIGHT_TOP * App.sheight)//垂直方向の大きさ
 					);
 				View v = inflater.inflate(R.layout.albumlist_header,null);
 				v.setLayoutParams(matrix_h);

@@ -109,7 +109,7 @@ public class ArtistListActivity extends BaseListActivity {
 			ViewGroup.LayoutParams matrix_h = 
 				new ViewGroup.LayoutParams(
 						App.width, //水平方向の大きさ
-						(int)(210 * App.sheight)//垂直方向の大きさ
+						(int)(App.HEADER_HEIGHT_TOP * App.sheight)//垂直方向の大きさ
 				);
 			View v = inflater.inflate(R.layout.artistlist_header,null);
 			v.setLayoutParams(matrix_h);

@@ -288,12 +288,12 @@ public abstract class BaseListActivity extends Activity implements
 					}
 
 					AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					SeekBar seekBar2 = (SeekBar) findViewById(R.id.volume_bar);
+					SeekBar volumeBar = (SeekBar) findViewById(R.id.volume_bar);
 					int vol = audioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 					// The bar is left alone while paused or when this layout has no volume_bar.
-					if (!NowPlaying.isPause() && seekBar2 != null) {
-						seekBar2.setProgress(vol);
+					if (!NowPlaying.isPause() && volumeBar != null) {
+						volumeBar.setProgress(vol);
 					}
 				}
 			});
@@ -342,7 +342,7 @@ public abstract class BaseListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		App.header_height = 265;
+		App.header_height = App.HEADER_HEIGHT;
 
 		// Any list tap cancels a pending exit, so the next back at the root shows the toast again.
 		App.isReadyToFinish = false;
@@ -369,14 +369,14 @@ public abstract class BaseListActivity extends Activity implements
 
 			PMediaAlbum itm = App.adapter_album.getItem(position);
 			// Null when no artist was chosen; filterItem then gets a null artist.
-			String s = App.cur_artist == null ? null : App.cur_artist.name;
+			String artist_name = App.cur_artist == null ? null : App.cur_artist.name;
 
 			// The all-music row lists every track of App.cur_artist instead of one album.
 			if (itm.isAllMusic) {
 				openMusicListAcitivityAllMusicOfArtist(App.cur_artist);
 			} else {
 
-				App.currentMediaList.filterItem(s, itm.name, 0);
+				App.currentMediaList.filterItem(artist_name, itm.name, 0);
 				App.currentFilterAlbumID = itm.ID;
 				App.cur_album = itm;
 
@@ -571,9 +571,8 @@ public abstract class BaseListActivity extends Activity implements
 				Button ignore_button = (Button) popup.getContentView()
 						.findViewById(R.id.popup_ignore_button);
 				ignore_button.setVisibility(View.VISIBLE);
-				final PMediaAlbum ignore_album = App.adapter_album
+				selecting_album = App.adapter_album
 						.getItem(position);
-				selecting_album = ignore_album;
 				ignore_button.setOnClickListener(this);
 			}
 

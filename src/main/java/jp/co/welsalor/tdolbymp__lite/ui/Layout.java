@@ -30,7 +30,7 @@ public class Layout {
 
 		ViewGroup.LayoutParams rllp = null;
 		try {
-			rllp = (ViewGroup.LayoutParams) ib.getLayoutParams();
+			rllp = ib.getLayoutParams();
 
 			// Layout size comes from n but bounds from p, so both bitmaps are expected to be the
 			// same size.

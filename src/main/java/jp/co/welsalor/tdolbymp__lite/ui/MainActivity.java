@@ -137,13 +137,13 @@ public class MainActivity extends TabActivity implements
 		// has run or failed.
 		isForceClose = false;
 
-		Animation in_right = (Animation) AnimationUtils.loadAnimation(this,
+		Animation in_right = AnimationUtils.loadAnimation(this,
 				R.anim.right_in);
-		Animation out_left = (Animation) AnimationUtils.loadAnimation(this,
+		Animation out_left = AnimationUtils.loadAnimation(this,
 				R.anim.left_out);
-		Animation in_left = (Animation) AnimationUtils.loadAnimation(this,
+		Animation in_left = AnimationUtils.loadAnimation(this,
 				R.anim.left_in);
-		Animation out_right = (Animation) AnimationUtils.loadAnimation(this,
+		Animation out_right = AnimationUtils.loadAnimation(this,
 				R.anim.right_out);
 		// The animations go on the shared screen manager and are loaded even when setup above
 		// threw.
@@ -209,8 +209,8 @@ public class MainActivity extends TabActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 2 and 3 must match the cases in onOptionsItemSelected.
-		MenuItem mi1 = menu.add(0, 2, 0, "\u5173\u4e8e").setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, 3, 0, "\u9000\u51fa").setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		MenuItem mi1 = menu.add(Menu.NONE, 2, Menu.NONE, "\u5173\u4e8e").setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(Menu.NONE, 3, Menu.NONE, "\u9000\u51fa").setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		mi1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		mi1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
@@ -374,7 +374,7 @@ public class MainActivity extends TabActivity implements
 			App.isReadyToFinish = false;
 
 			App.stack_act.push(tabname);
-			App.header_height = 210;
+			App.header_height = App.HEADER_HEIGHT_TOP;
 			NowPlaying.isCllckNowPlaying = false;
 			GraphicsView.isMenu = false;
 			GraphicsView.bst_menu = 0;

@@ -80,7 +80,7 @@ public class MusicListActivity extends BaseListActivity {
 		if (mode == MUSICLIST_MODE.PLAYLIST) {
 			rl = (RelativeLayout) base_activity.findViewById(R.id.AlbumHeaderTop);
 			rl.removeAllViews();
-			LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * 265));
+			LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * App.HEADER_HEIGHT));
 			v = _inflater.inflate(R.layout.albumlist_header_detail, null);
 			v.setLayoutParams(rll);
 			ViewGroup vg = (ViewGroup) v.getParent();
@@ -89,7 +89,7 @@ public class MusicListActivity extends BaseListActivity {
 			}
 			rl.addView(v);
 		} else if (isView && mode == MUSICLIST_MODE.ALBUM) {
-			LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * 265));
+			LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * App.HEADER_HEIGHT));
 			v = _inflater.inflate(R.layout.musiclist_header_detail, null);
 			v.setLayoutParams(rll);
 			ImageView btn = (ImageView) v.findViewById(R.id.img_music_title);
@@ -146,7 +146,7 @@ public class MusicListActivity extends BaseListActivity {
 			}
 			rl.addView(v);
 		} else if (mode == MUSICLIST_MODE.ALLMUSIC){
-	    	LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * 210));
+	    	LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * App.HEADER_HEIGHT_TOP));
 	    	v = _inflater.inflate(R.layout.musiclist_header, null);
 	    	v.setLayoutParams(rll);
 		    ImageView btn = (ImageView) v.findViewById(R.id.img_music_title);
@@ -207,7 +207,7 @@ public class MusicListActivity extends BaseListActivity {
 			rl.addView(v);
 
 		} else if (mode == MUSICLIST_MODE.ARTISTALL){
-	    	LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * 210));
+	    	LayoutParams rll = new LayoutParams(App.width, (int)(App.sheight * App.HEADER_HEIGHT_TOP));
 	    	v = _inflater.inflate(R.layout.musiclist_header, null);
 	    	v.setLayoutParams(rll);
 		    ImageView btn = (ImageView) v.findViewById(R.id.img_music_title);
@@ -311,7 +311,6 @@ public class MusicListActivity extends BaseListActivity {
 		catch(Throwable e){
 
 		}
-		ImageButton button = (ImageButton)base_activity.findViewById(R.id.btn_nowplaying_music);
 		setDolbyButton(base_activity);
 
 		Utility.finishIndicator();

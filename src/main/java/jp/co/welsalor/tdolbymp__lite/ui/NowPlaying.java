@@ -251,10 +251,10 @@ public class NowPlaying{
 			rp.rightMargin = (int)(App.swidth * 40f);
 			rp.bottomMargin = (int)(App.swidth * 40f);
 			rl.setLayoutParams(rp);
-			ImageButton ibk = (ImageButton)rl.findViewById(R.id.btn_repeat);
-			ibk.setImageBitmap(bmp_btn_repeat[App.repeat_st]);
-			ImageButton ibk1 = (ImageButton)rl.findViewById(R.id.btn_shuffle);
-			ibk1.setImageBitmap(App.bmp_shuffle[App.shuffle_st]);
+			ImageButton repeat_ib = (ImageButton)rl.findViewById(R.id.btn_repeat);
+			repeat_ib.setImageBitmap(bmp_btn_repeat[App.repeat_st]);
+			ImageButton shuffle_ib = (ImageButton)rl.findViewById(R.id.btn_shuffle);
+			shuffle_ib.setImageBitmap(App.bmp_shuffle[App.shuffle_st]);
 
 			ImageButton lyrics_ib = (ImageButton)rl.findViewById(R.id.btn_lyrics);
 			// The lyrics button takes the repeat icon's pixel size.
@@ -280,7 +280,6 @@ public class NowPlaying{
 			rp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			rp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			rl2.setLayoutParams(rp2);
-			ImageButton button = (ImageButton)rl2.findViewById(R.id.btn_playback);
 			ImageButton playpause_ib = (ImageButton)rl2.findViewById(R.id.btn_palypause);
 
 			if( !App.MODE_NOWPLAYING_FOOTER_CHANGE){
@@ -359,7 +358,7 @@ public class NowPlaying{
 														// The bar is the scan position while holding; the
 														// player is paused and only seeks to it when the
 														// finger lifts.
-														NowPlaying.setPlayTime(Math.max(sb_play_time.getProgress() - 15, 0), App.lastPlayedItem);
+														NowPlaying.setPlayTime(Math.max(sb_play_time.getProgress() - App.DOUBLE_SPEED_TIME, 0), App.lastPlayedItem);
 													}
 												});
 												btn_back_touch_count = 0;
@@ -430,7 +429,7 @@ public class NowPlaying{
 															NowPlaying.onPause(null);
 															// Each step moves 15 seconds forward, capped at the
 															// item's duration.
-															NowPlaying.setPlayTime(Math.min( sb_play_time.getProgress() + 15,  App.lastPlayedItem.durattion ), App.lastPlayedItem);
+															NowPlaying.setPlayTime(Math.min( sb_play_time.getProgress() + App.DOUBLE_SPEED_TIME,  App.lastPlayedItem.durattion ), App.lastPlayedItem);
 														}
 													});
 													btn_forward_touch_count = 0;
@@ -473,12 +472,12 @@ public class NowPlaying{
 			root.addView(rl2);
 
 			//Volume
-			final SeekBar seekBar2 = (SeekBar) base_list_activity.findViewById(R.id.volume_bar);
-			AudioManager m = (AudioManager)base_list_activity.getSystemService(Context.AUDIO_SERVICE);
-			seekBar2.setMax(m.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-			seekBar2.setProgress(m.getStreamVolume(AudioManager.STREAM_MUSIC));
+			final SeekBar volume_bar = (SeekBar) base_list_activity.findViewById(R.id.volume_bar);
+			AudioManager audio_manager = (AudioManager)base_list_activity.getSystemService(Context.AUDIO_SERVICE);
+			volume_bar.setMax(audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			volume_bar.setProgress(audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-			seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			volume_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar s) {}
 				@Override
@@ -539,8 +538,7 @@ public class NowPlaying{
 			sb_play_time = (SeekBar)base_list_activity.findViewById(R.id.bgm_seek_bar);
 		} 
 		if( sb_play_time != null ){
-			int dura = duration ;
-			if( dura == 0 ){
+			if( duration == 0 ){
 				sb_play_time.setProgress(0);
 			} else {
 				// 3 回実行
@@ -969,7 +967,7 @@ public class NowPlaying{
 	public static void setNextPlay(boolean isButton){
 		setNextPlay(isButton, false);
 	}
-	public static void setNextPlay(boolean isButton, boolean isNext) {
+	public static void setNextPlay(boolean isButton, boolean isPaused) {
 		NowPlaying.isNext = true;
 		// A button press always advances. An automatic advance happens only when not on the last
 		// track or when some repeat mode is on.
@@ -1020,10 +1018,10 @@ public class NowPlaying{
 			if(App.isDolbyEffect){
 				PlayController.setDolbyModuleEnabled(App.isDolbyEffect);
 				PlayController.setGraphicsEQPreset(App.dolby_st);
-				if(App.dolby_st == 6){
+				if(App.dolby_st == App.DS_CUSTOM){
 					PlayController.setGraphicsEQPreset(App.dolby_st);
 					for(int i = 0; i < 7; i++){
-						PlayController.setGraphicsEQ(i, App.ge_setting[6][i + 1]);
+						PlayController.setGraphicsEQ(i, App.ge_setting[App.GE_CUSTOM][i + 1]);
 					}
 				}
 			}
@@ -1038,10 +1036,10 @@ public class NowPlaying{
 			if(App.isDolbyEffect){
 				PlayController.setDolbyModuleEnabled(App.isDolbyEffect);
 				PlayController.setGraphicsEQPreset(App.dolby_st);
-				if(App.dolby_st == 6){
+				if(App.dolby_st == App.DS_CUSTOM){
 					PlayController.setGraphicsEQPreset(App.dolby_st);
 					for(int i = 0; i < 7; i++){
-						PlayController.setGraphicsEQ(i, App.ge_setting[6][i + 1]);
+						PlayController.setGraphicsEQ(i, App.ge_setting[App.GE_CUSTOM][i + 1]);
 					}
 				}
 			}
